@@ -68,8 +68,10 @@ public class MainActivity extends Activity implements View.OnClickListener {
 		TextView tvVersion = (TextView) findViewById(R.id.tv_ma_version);
 		tvVersion.setText(getVersion());
 		selectMetals = (RelativeLayout) findViewById(R.id.ma_rl_select_metals);
+		selectJoin = (RelativeLayout) findViewById(R.id.ma_rl_select_join);
 		intoMyCenter = (TextView) findViewById(R.id.tt_into_mycenter);
 		selectMetals.setOnClickListener(this);
+		selectJoin.setOnClickListener(this);
 		intoMyCenter.setOnClickListener(this);
 		Log.d("Tag", getVersion());
 	}
@@ -93,6 +95,11 @@ public class MainActivity extends Activity implements View.OnClickListener {
 		case R.id.ma_rl_select_metals:
 			intent = new Intent(MainActivity.this,
 					ActivitySelectCompany.class);
+			startActivity(intent);
+			break;
+		case R.id.ma_rl_select_join:
+			intent = new Intent(MainActivity.this,
+					QualificationActivity.class);
 			startActivity(intent);
 			break;
 		case R.id.tt_into_mycenter:

@@ -157,6 +157,13 @@ public class UserPhotoActivity extends Activity implements View.OnClickListener 
 				ToastUtil.showShort(getApplicationContext(), "缺少内存卡");
 			}
 			break;
+		case R.id.iv_bank_photo:
+			if (state.equals(Environment.MEDIA_MOUNTED)) {
+				setBottomAlertDialog(2);
+			} else {
+				ToastUtil.showShort(getApplicationContext(), "缺少内存卡");
+			}
+			break;
 		case R.id.top_back:
 			path = null;
 			finish();
