@@ -141,6 +141,7 @@ public class InputPerMesActivity extends Activity implements View.OnClickListene
 		timeButton.clearTimer();
 		timeButton.setEnabled(true);
 		timeButton.setText("发送验证码");
+		timeButton.setLenght(0L);
 	}
 
 	/**
