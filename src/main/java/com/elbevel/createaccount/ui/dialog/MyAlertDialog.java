@@ -61,26 +61,24 @@ public class MyAlertDialog {
 	}
 
 	public MyAlertDialog setNegativeButton(String text,
-			final View.OnClickListener listener) {
+			View.OnClickListener listener) {
 		showNeg = true;
-		btn_neg.setText(text);
-		btn_neg.setOnClickListener(new View.OnClickListener() {
-			@Override
-			public void onClick(View v) {
-				if (listener != null) {
-					listener.onClick(v);
-				}
-				dialog.dismiss();
-			}
-		});
+		setButton(btn_neg, text, listener);
 		return this;
 	}
 
 	public MyAlertDialog setPositiveButton(String text,
-			final View.OnClickListener listener) {
+			View.OnClickListener listener) {
 		showPos = true;
-		btn_pos.setText(text);
-		btn_pos.setOnClickListener(new View.OnClickListener() {
+		setButton(btn_pos, text, listener);
+		return this;
+	}
+
+	// the button runs its listener, then closes the dialog
+	private void setButton(Button button, String text,
+			final View.OnClickListener listener) {
+		button.setText(text);
+		button.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				if (listener != null) {
@@ -89,7 +87,6 @@ public class MyAlertDialog {
 				dialog.dismiss();
 			}
 		});
-		return this;
 	}
 
 	public void show() {
