@@ -56,6 +56,7 @@ public class PreVideoActivity extends Activity implements View.OnClickListener,
             if (loginTime > 5){
                 ToastUtil.showShort(getApplicationContext(), "视频连接失败,请重试");
                 finish();
+                return;
             }
             // 若网络可用,重连视频
             if (NetWorkUtil.netIsAviliable(this)) {
