@@ -20,7 +20,6 @@ import java.util.concurrent.Callable;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -72,8 +71,8 @@ public class MyCenterTest extends AppTest {
 	public void changesThePasswordAndClosesTheCenter() {
 		MyCenterActivity center = center("10003", "888888");
 		center.findViewById(R.id.ll_goto_changepsw).performClick();
-		ShadowActivity.IntentForResult request = shadowOf(center).getNextStartedActivityForResult();
-		final ChangePSWActivity change = launch(ChangePSWActivity.class, request.intent);
+		Intent request = nextStarted(center);
+		final ChangePSWActivity change = launch(ChangePSWActivity.class, request);
 		assertEquals("10003", text(change, R.id.cpsw_et_account));
 		change(change, "888888", "666666", "666666");
 		waitFor("password changed", new Callable<Boolean>() {
@@ -83,7 +82,7 @@ public class MyCenterTest extends AppTest {
 		});
 		assertEquals("密码修改成功", toast());
 		assertEquals(Activity.RESULT_OK, shadowOf(change).getResultCode());
-		shadowOf(center).receiveResult(request.intent, shadowOf(change).getResultCode(),
+		shadowOf(center).receiveResult(request, shadowOf(change).getResultCode(),
 				shadowOf(change).getResultIntent());
 		assertTrue(center.isFinishing());
 		login(launch(LoginActivity.class), "10003", "888888");
