@@ -192,7 +192,7 @@ public abstract class AppTest {
 
 	/** Plays the gallery: answers the screen's pick request with the image. */
 	protected static void pickImage(Activity activity, File image) {
-		ShadowActivity.IntentForResult request = shadowOf(activity).getNextStartedActivityForResult();
+		ShadowActivity.IntentForResult request = answered(activity);
 		assertEquals(Intent.ACTION_PICK, request.intent.getAction());
 		gallery.add(image.getPath());
 		Uri picked = ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
@@ -203,12 +203,18 @@ public abstract class AppTest {
 
 	/** Plays the camera: writes a picture where the screen asked for it and answers OK. */
 	protected static void takePhoto(Activity activity) throws Exception {
-		ShadowActivity.IntentForResult request = shadowOf(activity).getNextStartedActivityForResult();
+		ShadowActivity.IntentForResult request = answered(activity);
 		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, request.intent.getAction());
 		Uri out = request.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
 		ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "jpg",
 				new File(out.getPath()));
 		shadowOf(activity).receiveResult(request.intent, Activity.RESULT_OK, null);
+	}
+
+	/** Takes the request that the system answers off both lists of started screens. */
+	private static ShadowActivity.IntentForResult answered(Activity activity) {
+		shadowOf(activity).getNextStartedActivity();
+		return shadowOf(activity).getNextStartedActivityForResult();
 	}
 
 	/** The media store's images, as the gallery's content provider answers for a picked one. */

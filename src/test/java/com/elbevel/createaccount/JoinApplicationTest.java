@@ -78,7 +78,6 @@ public class JoinApplicationTest extends AppTest {
 	private static void photo(Activity a, int id) throws Exception {
 		tap(a, id);
 		tapInDialog(R.id.tv_album);
-		shadowOf(a).getNextStartedActivity(); // the gallery, answered below
 		pickImage(a, image(id + ".jpg"));
 	}
 

@@ -142,10 +142,9 @@ public class CheckComMesActivity extends Activity implements View.OnClickListene
 
 					starttime.setText(year + "-" + i + "-" +
 							dayOfMonth);
-					// Picker dates are stored unpadded ("2015年3月7日"), unlike the padded form
-					// written in init. The field shows "2015-3-7", which stringToDate still
-					// accepts.
-					userDataEdit.putString("starttime", year + "年" + i + "月" + dayOfMonth + "日");
+					// Picker dates are stored padded ("2015年03月07日"), like the form written in
+					// init. The field shows "2015-3-7", which stringToDate still accepts.
+					userDataEdit.putString("starttime", String.format("%d年%02d月%02d日", year, i, dayOfMonth));
 					userDataEdit.commit();
 				}
 			}, GetDate.year, GetDate.month, GetDate.day);
@@ -160,7 +159,7 @@ public class CheckComMesActivity extends Activity implements View.OnClickListene
 
 					startdate.setText(year + "-" + i + "-" +
 							dayOfMonth);
-					userDataEdit.putString("startdate", year + "年" + i + "月" + dayOfMonth + "日");
+					userDataEdit.putString("startdate", String.format("%d年%02d月%02d日", year, i, dayOfMonth));
 					userDataEdit.commit();
 				}
 			}, GetDate.year, GetDate.month, GetDate.day);
@@ -174,7 +173,7 @@ public class CheckComMesActivity extends Activity implements View.OnClickListene
 					int i = (monthOfYear + 1);
 					enddate.setText(year + "-" + i + "-" +
 							dayOfMonth);
-					userDataEdit.putString("enddate", year + "年" + i + "月" + dayOfMonth + "日");
+					userDataEdit.putString("enddate", String.format("%d年%02d月%02d日", year, i, dayOfMonth));
 					userDataEdit.commit();
 				}
 			}, GetDate.year, GetDate.month, GetDate.day);
