@@ -157,6 +157,10 @@ public class VideoCheckTest extends AppTest {
 		pre.findViewById(R.id.rl_pv_start).performClick();
 		waitFor("queued again", () -> shown(pre, R.id.tv_apv_hint));
 		assertFalse(server.videoQueue().isEmpty());
+		BussinessCenter.selfUserName = null;
+		push(videoServer.getLocalPort());
+		waitFor("logged in again", () -> "7".equals(BussinessCenter.selfUserName));
+		assertFalse(pre.isFinishing());
 		app().sendBroadcast(new Intent(Intent.ACTION_CLOSE_SYSTEM_DIALOGS).putExtra("reason", "homekey"));
 		waitFor("off the queue", () -> server.videoQueue().isEmpty());
 		assertTrue(shown(pre, R.id.rl_pv_start));

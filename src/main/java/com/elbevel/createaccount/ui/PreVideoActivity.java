@@ -355,6 +355,7 @@ public class PreVideoActivity extends Activity implements View.OnClickListener,
     private void logout() {
         delUserVideoInfor();
         isReady = false;
+        isLogin = false;
         layout.setVisibility(View.VISIBLE);
         textView.setVisibility(View.GONE);
         rlNext.setVisibility(View.VISIBLE);
