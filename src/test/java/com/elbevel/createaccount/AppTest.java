@@ -19,7 +19,9 @@ import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
+import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -209,6 +211,31 @@ public abstract class AppTest {
 		ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "jpg",
 				new File(out.getPath()));
 		shadowOf(activity).receiveResult(request.intent, Activity.RESULT_OK, null);
+	}
+
+	protected static void type(Activity activity, int id, String text) {
+		((TextView) activity.findViewById(id)).setText(text);
+	}
+
+	protected static String text(Activity activity, int id) {
+		return ((TextView) activity.findViewById(id)).getText().toString();
+	}
+
+	protected static boolean shown(Activity activity, int id) {
+		return activity.findViewById(id).getVisibility() == View.VISIBLE;
+	}
+
+	/** Taps a view and runs what the tap posted. */
+	protected static void tap(Activity activity, int id) {
+		activity.findViewById(id).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Taps the view and asserts the toast it shows. */
+	protected static void refused(Activity activity, int id, String toast) {
+		ShadowToast.reset();
+		tap(activity, id);
+		assertEquals(toast, toast());
 	}
 
 	/** Takes the request that the system answers off both lists of started screens. */

@@ -23,7 +23,6 @@ import java.util.concurrent.Callable;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import com.elbevel.createaccount.ui.CheckComMesActivity;
 import com.elbevel.createaccount.ui.InputComMesActivity;
@@ -36,21 +35,6 @@ public class CompanyAccountTest extends AppTest {
 
 	private static SharedPreferences data() {
 		return app().getSharedPreferences("companyData", 0);
-	}
-
-	private static void type(Activity a, int id, String text) {
-		((TextView) a.findViewById(id)).setText(text);
-	}
-
-	private static void tap(Activity a, int id) {
-		a.findViewById(id).performClick();
-	}
-
-	/** Taps next and asserts the toast. */
-	private static void refused(Activity a, int next, String toast) {
-		ShadowToast.reset();
-		tap(a, next);
-		assertEquals(toast, toast());
 	}
 
 	/** Plays the user in the date picker the field opens. */

@@ -14,7 +14,6 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import java.util.Map;
 
@@ -42,17 +41,9 @@ public class JoinApplicationTest extends AppTest {
 			{ R.id.af_et_corporate_phone, "010-12345678" }, { R.id.af_et_principal_name, "李四" },
 			{ R.id.af_et_principal_phone, "12345" }, { R.id.af_et_principal_phone, "13800138000" } };
 
-	private static void tap(Activity a, int id) {
-		tap(a.findViewById(id));
-	}
-
 	private static void tap(View v) {
 		v.performClick();
 		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
 	private static void fill(Activity form, Object[] field) {

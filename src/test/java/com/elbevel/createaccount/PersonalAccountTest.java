@@ -16,9 +16,7 @@ import android.content.SharedPreferences;
 import android.os.Environment;
 import android.os.Looper;
 import android.util.Base64;
-import android.view.View;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -50,17 +48,17 @@ public class PersonalAccountTest extends AppTest {
 	public void customerDataIsCheckedKeptAndOpensCertificatePhotos() {
 		InputPerMesActivity in = launch(InputPerMesActivity.class);
 		type(in, R.id.et_pm_name, "张三");
-		click(in, R.id.tt_pm_paper);
+		tap(in, R.id.tt_pm_paper);
 		choose("身份证");
 		type(in, R.id.et_pm_paper_num, ID);
-		click(in, R.id.tt_pm_bank);
+		tap(in, R.id.tt_pm_bank);
 		choose("招商银行");
 		type(in, R.id.et_pm_bank_num, "6225880112345678");
 		type(in, R.id.et_pm_phone_num, PHONE);
-		click(in, R.id.timerbutton);
+		tap(in, R.id.timerbutton);
 		waitForToast("验证码已发送请注意查收");
 		type(in, R.id.et_pm_code, server.smsCode(PHONE));
-		click(in, R.id.rl_ipm_next);
+		tap(in, R.id.rl_ipm_next);
 		UserIDcActivity idc = follow(in, UserIDcActivity.class);
 		assertEquals("身份证正面", text(idc, R.id.up_tv_hint1));
 		String[] kept = { "userName", "张三", "certType", "身份证", "certId", ID, "bankName", "招商银行",
@@ -76,7 +74,7 @@ public class PersonalAccountTest extends AppTest {
 		refused(in, R.id.rl_ipm_next, "请填写真实姓名");
 		type(in, R.id.et_pm_name, "张三");
 		refused(in, R.id.rl_ipm_next, "请选择证件类型");
-		click(in, R.id.tt_pm_paper);
+		tap(in, R.id.tt_pm_paper);
 		choose("身份证");
 		refused(in, R.id.rl_ipm_next, "请填写证件号");
 		type(in, R.id.et_pm_paper_num, "11010519491231002");
@@ -85,7 +83,7 @@ public class PersonalAccountTest extends AppTest {
 		refused(in, R.id.rl_ipm_next, "身份证号码不正确");
 		type(in, R.id.et_pm_paper_num, ID);
 		refused(in, R.id.rl_ipm_next, "请选择开户银行");
-		click(in, R.id.tt_pm_bank);
+		tap(in, R.id.tt_pm_bank);
 		choose("中国银行");
 		refused(in, R.id.rl_ipm_next, "请填写银行卡号");
 		type(in, R.id.et_pm_bank_num, "62258801123456789");
@@ -96,7 +94,7 @@ public class PersonalAccountTest extends AppTest {
 		refused(in, R.id.rl_ipm_next, "手机号码错误");
 		type(in, R.id.et_pm_phone_num, PHONE);
 		refused(in, R.id.rl_ipm_next, "请填写验证码");
-		click(in, R.id.timerbutton);
+		tap(in, R.id.timerbutton);
 		waitForToast("验证码已发送请注意查收");
 		String code = server.smsCode(PHONE);
 		type(in, R.id.et_pm_code, code.equals("000000") ? "111111" : "000000");
@@ -111,20 +109,20 @@ public class PersonalAccountTest extends AppTest {
 	public void certificatePhotosAreReadAndUploadedOnce() throws Exception {
 		data().edit().putString("certType", "身份证").commit();
 		UserIDcActivity idc = launch(UserIDcActivity.class);
-		click(idc, R.id.iv_paper_pre);
+		tap(idc, R.id.iv_paper_pre);
 		tapInDialog(R.id.tv_album);
 		pickImage(idc, image("front.jpg"));
-		click(idc, R.id.iv_paper_back);
+		tap(idc, R.id.iv_paper_back);
 		tapInDialog(R.id.tv_camera);
 		assertTrue(shown(idc, R.id.my_guide_layout));
-		click(idc, R.id.my_guide_layout);
+		tap(idc, R.id.my_guide_layout);
 		takePhoto(idc);
 		assertFalse(shown(idc, R.id.my_guide_layout));
 		assertFalse(shown(idc, R.id.up_tv_hint1) || shown(idc, R.id.up_tv_hint2));
 		assertNotNull(((ImageView) idc.findViewById(R.id.iv_paper_pre)).getDrawable());
 		assertNotNull(((ImageView) idc.findViewById(R.id.iv_paper_back)).getDrawable());
 		waitFor("OCR", () -> OCRUtil.paper.containsKey("papernum"));
-		click(idc, R.id.rl_up_next);
+		tap(idc, R.id.rl_up_next);
 		waitFor("uploads", () -> data().contains("photoPositiveFile") && data().contains("photoBackFile"));
 		follow(idc, UserPhotoActivity.class);
 		assertNull("one broadcast, after the last upload", shadowOf(idc).getNextStartedActivity());
@@ -139,7 +137,7 @@ public class PersonalAccountTest extends AppTest {
 		refused(idc, R.id.iv_paper_pre, "缺少内存卡");
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		refused(idc, R.id.rl_up_next, "请选择正面照");
-		click(idc, R.id.iv_paper_pre);
+		tap(idc, R.id.iv_paper_pre);
 		tapInDialog(R.id.tv_album);
 		pickImage(idc, image("front.jpg"));
 		refused(idc, R.id.rl_up_next, "请选择背面照");
@@ -149,10 +147,10 @@ public class PersonalAccountTest extends AppTest {
 		data().edit().putString("certType", "户口簿").commit();
 		idc = launch(UserIDcActivity.class);
 		assertFalse(shown(idc, R.id.iv_paper_back) || shown(idc, R.id.up_tv_hint2));
-		click(idc, R.id.iv_paper_pre);
+		tap(idc, R.id.iv_paper_pre);
 		tapInDialog(R.id.tv_album);
 		pickImage(idc, image("page.jpg"));
-		click(idc, R.id.rl_up_next);
+		tap(idc, R.id.rl_up_next);
 		follow(idc, UserPhotoActivity.class);
 		assertTrue(data().contains("photoPositiveFile"));
 		assertFalse(data().contains("photoBackFile"));
@@ -161,7 +159,7 @@ public class PersonalAccountTest extends AppTest {
 	@Test
 	public void handHeldAndBankPhotosAreUploaded() throws Exception {
 		UserPhotoActivity up = launch(UserPhotoActivity.class);
-		click(up, R.id.iv_bank_photo);
+		tap(up, R.id.iv_bank_photo);
 		tapInDialog(R.id.tv_album);
 		File bank = new File(app().getCacheDir(), "bank.jpg");
 		ImageIO.write(new BufferedImage(64, 20, BufferedImage.TYPE_INT_RGB), "jpg", bank);
@@ -169,12 +167,12 @@ public class PersonalAccountTest extends AppTest {
 		assertFalse(shown(up, R.id.up_tv_hint2));
 		assertTrue(shown(up, R.id.up_tv_hint1));
 		refused(up, R.id.rl_up_next, "请上传手持身份证照片");
-		click(up, R.id.iv_user_photo);
+		tap(up, R.id.iv_user_photo);
 		tapInDialog(R.id.tv_camera);
-		click(up, R.id.my_guide_layout);
+		tap(up, R.id.my_guide_layout);
 		takePhoto(up);
 		assertFalse(shown(up, R.id.up_tv_hint1));
-		click(up, R.id.rl_up_next);
+		tap(up, R.id.rl_up_next);
 		follow(up, CheckPerMesActivity.class);
 		byte[] sent = Base64.decode(FileToBase64.bitmapToString(bank.getPath()), 0);
 		assertArrayEquals(sent, served("bankPhoto"));
@@ -195,14 +193,14 @@ public class PersonalAccountTest extends AppTest {
 		CheckPerMesActivity cp = launch(CheckPerMesActivity.class);
 		assertEquals("信息扫描失败，请手动填写", toast());
 		fill(cp, ID);
-		click(cp, R.id.ll_cp_occupation);
+		tap(cp, R.id.ll_cp_occupation);
 		choose("教师");
-		click(cp, R.id.ll_cp_chosedegree);
+		tap(cp, R.id.ll_cp_chosedegree);
 		choose("本科");
 		assertEquals("教师", text(cp, R.id.tv_showoccuption));
 		refused(cp, R.id.rl_cpm_next, "当前网络状态差,请切换网络并重试");
 		assertFalse("push initialized again", PublicData.CID.isEmpty());
-		click(cp, R.id.rl_cpm_next);
+		tap(cp, R.id.rl_cpm_next);
 		Intent next = nextStarted(cp);
 		assertEquals(PreVideoActivity.class.getName(), next.getComponent().getClassName());
 		assertEquals("1,0", next.getStringExtra("ID"));
@@ -234,7 +232,7 @@ public class PersonalAccountTest extends AppTest {
 		date(cp, R.id.tv_cp_starttime, 2041, 0, 1);
 		refused(cp, R.id.rl_cpm_next, "请检查证件起止时间");
 		date(cp, R.id.tv_cp_endtime, 2042, 0, 1);
-		click(cp, R.id.rl_cpm_next);
+		tap(cp, R.id.rl_cpm_next);
 		waitForToast("身份证号码不正确");
 		assertTrue(server.submitted("SubmitPersonalInfo").isEmpty());
 		assertNull(shadowOf(cp).getNextStartedActivity());
@@ -257,7 +255,7 @@ public class PersonalAccountTest extends AppTest {
 	}
 
 	private static void date(Activity a, int id, int y, int m, int d) {
-		click(a, id);
+		tap(a, id);
 		DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
 		picker.updateDate(y, m, d);
 		picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -265,25 +263,4 @@ public class PersonalAccountTest extends AppTest {
 		assertEquals(y + "-" + (m + 1) + "-" + d, text(a, id));
 	}
 
-	private static void click(Activity a, int id) {
-		a.findViewById(id).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	private static void refused(Activity a, int id, String toast) {
-		click(a, id);
-		assertEquals(toast, toast());
-	}
-
-	private static void type(Activity a, int id, String text) {
-		((TextView) a.findViewById(id)).setText(text);
-	}
-
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
-	private static boolean shown(Activity a, int id) {
-		return a.findViewById(id).getVisibility() == View.VISIBLE;
-	}
 }
