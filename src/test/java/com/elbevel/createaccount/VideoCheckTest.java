@@ -25,6 +25,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
+import com.bairuitech.anychat.AnyChatCoreSDK;
 import com.elbevel.createaccount.bussinesscenter.BussinessCenter;
 import com.elbevel.createaccount.ui.PreVideoActivity;
 import com.elbevel.createaccount.ui.VideoActivity;
@@ -141,6 +142,18 @@ public class VideoCheckTest extends AppTest {
 		WaitCheckActivity wait = follow(video, WaitCheckActivity.class);
 		assertEquals("开户审核", ((TextView) wait.findViewById(R.id.main_title)).getText().toString());
 		assertTrue(shown(wait, R.id.tv_hint_ok));
+	}
+
+	@Test
+	public void backKeyEndsTheSessionLikeItsButton() {
+		PreVideoActivity pre = connected();
+		pre.OnAnyChatVideoCallEvent(1, 2001, 0, 0, 0, "");
+		VideoActivity video = follow(pre, VideoActivity.class);
+		waitFor("camera open", () -> AnyChatCoreSDK.getInstance(video).GetCameraState(-1) == 2);
+		video.onBackPressed();
+		assertTrue(video.isFinishing());
+		assertEquals(0, AnyChatCoreSDK.getInstance(video).GetCameraState(-1));
+		follow(video, WaitCheckActivity.class);
 	}
 
 	@Test

@@ -73,6 +73,12 @@ public class VideoActivity extends Activity implements View.OnClickListener,
 		}
 	}
 
+	// 返回键与结束会话按钮相同
+	@Override
+	public void onBackPressed() {
+		onClick(findViewById(R.id.video_session));
+	}
+
 	/** 关闭双方音视频，离开房间并关闭界面 */
 	private void exitSession() {
 		handler.removeCallbacks(tick);
