@@ -1,8 +1,9 @@
 /*
  * Host stand-in: starts the app the way a launcher does, under Robolectric (this machine has no
  * device). It starts the backend stand-in on a free loopback port, points the app's HTTP stand-in
- * at it (system property app.server), resolves the launcher's ACTION_MAIN / CATEGORY_LAUNCHER
- * intent from the manifest, launches that activity and prints what the first screen shows.
+ * at it (system property app.server) and Picasso's image requests too (http.proxyHost and
+ * http.proxyPort), resolves the launcher's ACTION_MAIN / CATEGORY_LAUNCHER intent from the
+ * manifest, launches that activity and prints what the first screen shows.
  * Run by the README's start command; left out of the test run.
  */
 import android.app.Activity;
@@ -27,6 +28,8 @@ public class AppHost {
 	public void start() throws Exception {
 		BackendServer server = BackendServer.start("stubs/data/backend.json", 0);
 		System.setProperty("app.server", server.url());
+		System.setProperty("http.proxyHost", "127.0.0.1");
+		System.setProperty("http.proxyPort", String.valueOf(server.port()));
 		Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
 				.setPackage(RuntimeEnvironment.getApplication().getPackageName());
 		ResolveInfo info = RuntimeEnvironment.getApplication().getPackageManager()

@@ -53,8 +53,8 @@ import com.elbevel.createaccount.utils.UpLoadImg;
 import com.elbevel.createaccount.view.ShowDialog;
 
 /**
- * Base of the app's tests: a fresh backend stand-in for each test with the app's HTTP pointed at
- * it, the app's shared static state reset, and the parts of the system (network, storage, gallery,
+ * Base of the app's tests: a fresh backend stand-in for each test with the app's HTTP and
+ * Picasso's image requests pointed at it, the app's shared static state reset, and the parts of the system (network, storage, gallery,
  * camera) a test plays.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -66,6 +66,8 @@ public abstract class AppTest {
 	public void startBackend() throws Exception {
 		server = BackendServer.start("stubs/data/backend.json", 0);
 		System.setProperty("app.server", server.url());
+		System.setProperty("http.proxyHost", "127.0.0.1");
+		System.setProperty("http.proxyPort", String.valueOf(server.port()));
 		PublicData.CID = "";
 		PublicData.messageCode = "";
 		PublicData.phone = "";
@@ -96,6 +98,8 @@ public abstract class AppTest {
 	public void stopBackend() {
 		server.stop();
 		System.clearProperty("app.server");
+		System.clearProperty("http.proxyHost");
+		System.clearProperty("http.proxyPort");
 	}
 
 	protected static Context app() {

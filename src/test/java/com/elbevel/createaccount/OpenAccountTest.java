@@ -16,6 +16,7 @@ import android.view.View;
 import android.widget.AbsListView;
 import android.widget.Adapter;
 import android.widget.CheckBox;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.TextView;
@@ -24,6 +25,7 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.time.Duration;
 import java.util.concurrent.Callable;
 
 import org.json.JSONArray;
@@ -53,6 +55,14 @@ public class OpenAccountTest extends AppTest {
 		final AutoLoadGridView grid = (AutoLoadGridView) screen.findViewById(R.id.id_gridview);
 		connectivityChanged();
 		waitForItems(grid, 6);
+		final ImageView logo = (ImageView) grid.getChildAt(0).findViewById(R.id.iv_logo);
+		waitFor("a logo", new Callable<Boolean>() {
+			public Boolean call() {
+				// Picasso hands decoded images to the screen in batches 200 ms apart
+				shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+				return logo.getDrawable() != null;
+			}
+		});
 		scrollToEnd(grid);
 		waitForItems(grid, 9);
 		scrollToEnd(grid);
