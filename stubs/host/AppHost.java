@@ -27,9 +27,7 @@ public class AppHost {
 	@Test
 	public void start() throws Exception {
 		BackendServer server = BackendServer.start("stubs/data/backend.json", 0);
-		System.setProperty("app.server", server.url());
-		System.setProperty("http.proxyHost", "127.0.0.1");
-		System.setProperty("http.proxyPort", String.valueOf(server.port()));
+		server.pointRequestsHere();
 		Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
 				.setPackage(RuntimeEnvironment.getApplication().getPackageName());
 		ResolveInfo info = RuntimeEnvironment.getApplication().getPackageManager()

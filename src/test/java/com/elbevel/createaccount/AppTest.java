@@ -54,8 +54,8 @@ import com.elbevel.createaccount.view.ShowDialog;
 
 /**
  * Base of the app's tests: a fresh backend stand-in for each test with the app's HTTP and
- * Picasso's image requests pointed at it, the app's shared static state reset, and the parts of the system (network, storage, gallery,
- * camera) a test plays.
+ * Picasso's image requests pointed at it, the app's shared static state reset, and the parts of
+ * the system (network, storage, gallery, camera) a test plays.
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTest {
@@ -65,9 +65,7 @@ public abstract class AppTest {
 	@Before
 	public void startBackend() throws Exception {
 		server = BackendServer.start("stubs/data/backend.json", 0);
-		System.setProperty("app.server", server.url());
-		System.setProperty("http.proxyHost", "127.0.0.1");
-		System.setProperty("http.proxyPort", String.valueOf(server.port()));
+		server.pointRequestsHere();
 		PublicData.CID = "";
 		PublicData.messageCode = "";
 		PublicData.phone = "";

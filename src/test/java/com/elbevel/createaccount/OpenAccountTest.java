@@ -179,7 +179,7 @@ public class OpenAccountTest extends AppTest {
 		Files.write(file.toPath(), data.toString().getBytes(StandardCharsets.UTF_8));
 		server.stop();
 		server = BackendServer.start(file.getPath(), 0);
-		System.setProperty("app.server", server.url());
+		server.pointRequestsHere();
 		ActivitySelectCompany screen = launch(ActivitySelectCompany.class);
 		connectivityChanged();
 		waitForToast("没有更多会员单位");
