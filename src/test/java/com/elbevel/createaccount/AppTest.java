@@ -25,11 +25,18 @@ import android.widget.TextView;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 
 import javax.imageio.ImageIO;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -60,6 +67,7 @@ import com.elbevel.createaccount.view.ShowDialog;
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTest {
 	protected BackendServer server;
+	private HttpServer fixedReply;
 	private static final List<String> gallery = new ArrayList<String>();
 
 	@Before
@@ -95,9 +103,28 @@ public abstract class AppTest {
 	@After
 	public void stopBackend() {
 		server.stop();
+		if (fixedReply != null) {
+			fixedReply.stop(0);
+		}
 		System.clearProperty("app.server");
 		System.clearProperty("http.proxyHost");
 		System.clearProperty("http.proxyPort");
+	}
+
+	/** From now on every request of the app gets this body, as a server with a broken reply would answer. */
+	protected void serverAnswers(final String body) throws Exception {
+		fixedReply = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		fixedReply.createContext("/", new HttpHandler() {
+			public void handle(HttpExchange ex) throws IOException {
+				byte[] data = body.getBytes("UTF-8");
+				ex.sendResponseHeaders(200, data.length);
+				OutputStream out = ex.getResponseBody();
+				out.write(data);
+				out.close();
+			}
+		});
+		fixedReply.start();
+		System.setProperty("app.server", "http://127.0.0.1:" + fixedReply.getAddress().getPort());
 	}
 
 	protected static Context app() {
