@@ -77,7 +77,7 @@ public class ChangePSWActivity extends Activity implements View.OnClickListener 
 								params.addBodyParameter("newPassWord",snewpsw);
 								params.addBodyParameter("safeKey", getSafeKey.safeKey());
 								HttpUtils http=new HttpUtils();
-								http.send(HttpRequest.HttpMethod.POST, "http://api.company.example/App_Areas/App_One/ChangePassword", params, new RequestCallBack<String>() {
+								http.send(HttpRequest.HttpMethod.POST, "https://api.company.example/App_Areas/App_One/ChangePassword", params, new RequestCallBack<String>() {
 
 									@Override
 									public void onFailure(HttpException arg0, String arg1) {
@@ -106,6 +106,7 @@ public class ChangePSWActivity extends Activity implements View.OnClickListener 
 											}
 										} catch (JSONException e) {
 											e.printStackTrace();
+											ToastUtil.showShort(getApplicationContext(), "服务器返回数据有误");
 										}
 										
 									}

@@ -75,7 +75,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 					params.addBodyParameter("safeKey",getSafeKey.safeKey());
 					HttpUtils http = new HttpUtils();
 					http.send(HttpRequest.HttpMethod.POST,
-							"http://www.app.example/App_Areas/App_One/CheckLogin", params,
+							"https://www.app.example/App_Areas/App_One/CheckLogin", params,
 							new RequestCallBack<String>() {
 
 								@Override
@@ -108,8 +108,9 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 											Intent intent= new Intent(LoginActivity.this, MyCenterActivity.class);
 											startActivity(intent);
 										}
-									} catch (JSONException e) {
+									} catch (JSONException | NumberFormatException e) {
 										e.printStackTrace();
+										ToastUtil.showShort(getApplicationContext(), "服务器返回数据有误");
 									}
 								}
 

@@ -90,7 +90,7 @@ public class MyCenterActivity extends Activity implements View.OnClickListener {
 				params1.addBodyParameter("accountNum",sp.getString("name", ""));
 				params1.addBodyParameter("safeKey", getSafeKey.safeKey() );
 				new HttpUtils().send(HttpRequest.HttpMethod.POST,
-						"http://www.service.example/App_Areas/App_One/OpenKindCheck", params1, new RequestCallBack<String>() {
+						"https://www.service.example/App_Areas/App_One/OpenKindCheck", params1, new RequestCallBack<String>() {
 
 							@Override
 							public void onFailure(HttpException error, String msg) {
@@ -135,8 +135,9 @@ public class MyCenterActivity extends Activity implements View.OnClickListener {
 									
 									}
 
-								} catch (JSONException e) {
+								} catch (JSONException | NumberFormatException e) {
 									e.printStackTrace();
+									ToastUtil.showShort(getApplicationContext(), "服务器返回数据有误");
 								}
 
 							}
