@@ -44,7 +44,7 @@ public class MyCenterTest extends AppTest {
 	}
 
 	@Test
-	public void loginRefusesEmptyFieldsAndAWrongPassword() {
+	public void loginRefusesEmptyFieldsAndAWrongPassword() throws Exception {
 		LoginActivity login = login(launch(LoginActivity.class), "", "123456");
 		assertEquals("请输入开户账号", toast());
 		login(login, "10001", "");
@@ -54,16 +54,24 @@ public class MyCenterTest extends AppTest {
 		login(login, "10001", "654321");
 		waitForToast("账号或密码错误");
 		assertNull(shadowOf(login).getNextStartedActivity());
+		serverAnswers("{\"status\":\"ok\"}");
+		login(login, "10001", "123456");
+		waitForToast("服务器返回数据有误");
+		assertNull(shadowOf(login).getNextStartedActivity());
 	}
 
 	@Test
-	public void showsTheAccountState() {
+	public void showsTheAccountState() throws Exception {
 		MyCenterActivity center = center("10002", "abc123");
 		center.findViewById(R.id.ll_goto_check).performClick();
 		assertEquals("您的账号状态：账号未激活", result(follow(center, CheckingActivity.class)));
 		center = center("10001", "123456");
 		center.findViewById(R.id.ll_goto_check).performClick();
 		assertEquals("您的账号状态：账号已激活", result(follow(center, CheckedActivity.class)));
+		serverAnswers("{\"status\":\"1\"}");
+		center.findViewById(R.id.ll_goto_check).performClick();
+		waitForToast("服务器返回数据有误");
+		assertNull(shadowOf(center).getNextStartedActivity());
 	}
 
 	@Test
@@ -90,7 +98,7 @@ public class MyCenterTest extends AppTest {
 	}
 
 	@Test
-	public void changePasswordChecksInOrder() {
+	public void changePasswordChecksInOrder() throws Exception {
 		ChangePSWActivity change = change(launch(ChangePSWActivity.class), "", "", "");
 		assertEquals("请填写用户名", toast());
 		memberdata().edit().putString("name", "10001").commit();
@@ -105,6 +113,10 @@ public class MyCenterTest extends AppTest {
 		assertNull("nothing sent", ShadowDialog.getLatestDialog());
 		change(change, "000000", "654321", "654321");
 		waitForToast("原密码错误");
+		assertFalse(change.isFinishing());
+		serverAnswers("not json");
+		change(change, "000000", "654321", "654321");
+		waitForToast("服务器返回数据有误");
 		assertFalse(change.isFinishing());
 	}
 
