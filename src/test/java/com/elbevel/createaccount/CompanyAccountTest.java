@@ -12,16 +12,23 @@ import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.net.Uri;
+import android.os.Bundle;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import java.io.File;
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.Map;
 import java.util.concurrent.Callable;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import com.elbevel.createaccount.ui.CheckComMesActivity;
@@ -63,6 +70,8 @@ public class CompanyAccountTest extends AppTest {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		assertEquals("59秒后重新获取", send.getText().toString());
 		waitForToast("验证码已发送请注意查收");
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
+		refused(in, R.id.timerbutton, "您已经获取过验证码");
 		type(in, R.id.et_cm_code, server.smsCode("13812345678"));
 		tap(in, R.id.rl_icm_next);
 		follow(in, UserLicenseActivity.class);
@@ -74,7 +83,7 @@ public class CompanyAccountTest extends AppTest {
 	}
 
 	@Test
-	public void companyDataChecksInOrder() {
+	public void companyDataChecksInOrder() throws Exception {
 		InputComMesActivity in = launch(InputComMesActivity.class);
 		int next = R.id.rl_icm_next;
 		refused(in, R.id.timerbutton, "请输入手机号");
@@ -107,12 +116,24 @@ public class CompanyAccountTest extends AppTest {
 		PublicData.messageCode = "654321";
 		refused(in, next, "验证码错误");
 		assertNull(shadowOf(in).peekNextStartedActivity());
+		serverAnswers("not json");
+		tap(in, R.id.timerbutton);
+		waitForToast("服务器返回数据有误");
+		assertTrue(in.findViewById(R.id.timerbutton).isEnabled());
+		assertEquals("发送验证码", text(in, R.id.timerbutton));
 	}
 
 	@Test
 	public void licencePhotoIsUploadedAndOpensCheck() throws Exception {
 		final UserLicenseActivity lic = launch(UserLicenseActivity.class);
 		refused(lic, R.id.rl_ulp_next, "请上传营业执照照片");
+		tap(lic, R.id.ulp_iv_license);
+		tapInDialog(R.id.tv_album);
+		shadowOf(lic).getNextStartedActivity();
+		shadowOf(lic).receiveResult(shadowOf(lic).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+				new Intent().setData(Uri.parse("content://cloud/1")));
+		assertEquals("无法读取所选图片", toast());
+		assertTrue(PublicData.LicensePath_map.isEmpty());
 		tap(lic, R.id.ulp_iv_license);
 		tapInDialog(R.id.tv_album);
 		pickImage(lic, image("licence.jpg"));
@@ -162,7 +183,33 @@ public class CompanyAccountTest extends AppTest {
 	}
 
 	@Test
-	public void checkNeedsPushIdThenChecksInOrder() {
+	public void cameraPhotoPathOutlivesTheProcess() throws Exception {
+		ActivityController<UserLicenseActivity> first = Robolectric.buildActivity(UserLicenseActivity.class).setup();
+		tap(first.get(), R.id.ulp_iv_license);
+		tapInDialog(R.id.tv_camera);
+		tap(first.get(), R.id.my_guide_layout);
+		Uri out = shadowOf(first.get()).getNextStartedActivityForResult().intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+		Bundle saved = new Bundle();
+		first.pause().saveInstanceState(saved).stop();
+		// the system kills the process while the camera is in front: static fields start empty
+		Field path = UserLicenseActivity.class.getDeclaredField("path");
+		path.setAccessible(true);
+		path.set(null, null);
+		UserLicenseActivity lic = Robolectric.buildActivity(UserLicenseActivity.class).setup(saved).get();
+		assertTrue(image("photo.jpg").renameTo(new File(out.getPath())));
+		shadowOf(lic).callOnActivityResult(UserLicenseActivity.REQUEST_CODE_CAMERA, Activity.RESULT_OK, null);
+		assertEquals(out.getPath(), PublicData.LicensePath_map.get(1));
+	}
+
+	@Test
+	public void scannedEndDateIsStoredWithoutStartDate() {
+		OCRUtil.map.put("endtime", "2035-03-06");
+		launch(CheckComMesActivity.class);
+		assertEquals("2035年03月06日", data().getString("enddate", ""));
+	}
+
+	@Test
+	public void checkNeedsPushIdThenChecksInOrder() throws Exception {
 		CheckComMesActivity check = launch(CheckComMesActivity.class);
 		int next = R.id.rl_ccm_next;
 		refused(check, next, "当前网络状态差,请切换网络并重试");
@@ -189,5 +236,10 @@ public class CompanyAccountTest extends AppTest {
 		pick(check, R.id.ccm_tv_startdate, 2015, 3, 7);
 		refused(check, next, "营业期限填写有误");
 		assertEquals(0, server.submitted("SubmitCompanyInfo").size());
+		pick(check, R.id.ccm_tv_enddate, 2035, 3, 6);
+		serverAnswers("not json");
+		tap(check, next);
+		waitForToast("服务器返回数据有误");
+		assertNull(shadowOf(check).peekNextStartedActivity());
 	}
 }

@@ -28,6 +28,7 @@ import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.lidroid.xutils.http.client.HttpRequest;
 
 import java.text.ParseException;
+import java.text.ParsePosition;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
@@ -90,7 +91,7 @@ public class CheckComMesActivity extends Activity implements View.OnClickListene
 		SimpleDateFormat dFormat = new SimpleDateFormat("yyyy-MM-dd");
 		Log.e("tag", starttime.getText().toString());
 		try {
-			Date sTime = dFormat.parse(starttime.getText().toString());
+			Date sTime = dFormat.parse(starttime.getText().toString(), new ParsePosition(0));
 			SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy年MM月dd日");
 			if (sTime != null) {
 				Log.e("tag", "dfasdfdfdf  " + dateFormat.format(sTime));
@@ -328,7 +329,7 @@ public class CheckComMesActivity extends Activity implements View.OnClickListene
 							Log.d("Tag", "uploadData---result:"+arg0.result.toString());
 							JSONObject jsonObject = new JSONObject(arg0.result.toString());
 							// getString throws when a key is absent, including "promptInfor"
-							// below. Any missing key ends in the catch with no toast shown.
+							// below. Any missing key ends in the catch, which shows a toast.
 							String status = jsonObject.getString("status");
 							jsonObject.getString("promptInfor");
 							// Only status "1" counts as success.
@@ -350,6 +351,7 @@ public class CheckComMesActivity extends Activity implements View.OnClickListene
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
+							ToastUtil.showShort(getApplicationContext(), "服务器返回数据有误");
 						}
 
 					}

@@ -54,6 +54,7 @@ public class InputComMesActivity extends Activity implements View.OnClickListene
 	AlertDialog alertDialog;
 	int [] bankId;
 	boolean selectBanktype;
+	private static Timer timer;//验证码过期计时，再次获取验证码时取消上一个
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState)
@@ -156,7 +157,7 @@ public class InputComMesActivity extends Activity implements View.OnClickListene
 						RequestParams params=new RequestParams();
 						params.addBodyParameter("phoneNum", SphoneNUm);
 						params.addBodyParameter("safeKey",getSafeKey.safeKey());
-						httpUtils.send(HttpRequest.HttpMethod.POST, "http://www.service.example/App_Areas/App_One/SendMessage", params,new RequestCallBack<String>() 
+						httpUtils.send(HttpRequest.HttpMethod.POST, "https://www.service.example/App_Areas/App_One/SendMessage", params,new RequestCallBack<String>() 
 						{
 							@Override
 							public void onFailure(HttpException arg0, String arg1)
@@ -182,6 +183,7 @@ public class InputComMesActivity extends Activity implements View.OnClickListene
 									}else
 									{
 										PublicData.messageCode=jsonObject.getString("messager1");
+										PublicData.phone=SphoneNUm;
 										ToastUtil.showShort(getApplicationContext(), "验证码已发送请注意查收");
 										//Timer计时一分钟后“手机验证设置为“”
 										final Timer phone=new Timer();
@@ -193,7 +195,8 @@ public class InputComMesActivity extends Activity implements View.OnClickListene
 											}
 										}, 60*1000);
 										//Timer计时10分钟后验证码设置为过期
-										Timer timer=new Timer();
+										if(timer!=null) timer.cancel();
+										timer=new Timer();
 										timer.schedule(new TimerTask() 
 										{
 											public void run() {
@@ -204,6 +207,8 @@ public class InputComMesActivity extends Activity implements View.OnClickListene
 									}
 								} catch (JSONException e) {
 									e.printStackTrace();
+									resetTimeButton();
+									ToastUtil.showShort(getApplicationContext(), "服务器返回数据有误");
 								}
 							}
 						});

@@ -91,6 +91,9 @@ public class UserLicenseActivity extends Activity implements View.OnClickListene
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_uesrlicense_photo);
+		if (savedInstanceState != null) {
+			path = savedInstanceState.getString("path");
+		}
 		myReceiver = new MyReceiver();
 		IntentFilter filter = new IntentFilter();
 		filter.addAction(RECEIVE_ACTION);
@@ -156,6 +159,12 @@ public class UserLicenseActivity extends Activity implements View.OnClickListene
 		default:
 			break;
 		}
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("path", path);
 	}
 
 	@Override
@@ -293,11 +302,23 @@ public class UserLicenseActivity extends Activity implements View.OnClickListene
 				String[] filePathColumns = { MediaStore.Images.Media.DATA };
 				Cursor c = getContentResolver().query(selectedImage,
 						filePathColumns, null, null, null);
-				c.moveToFirst();
-				int columnIndex = c.getColumnIndex(filePathColumns[0]);
-				path = c.getString(columnIndex);
+				String picked = null;
+				if (c != null) {
+					try {
+						int columnIndex = c.getColumnIndex(filePathColumns[0]);
+						if (c.moveToFirst() && columnIndex >= 0) {
+							picked = c.getString(columnIndex);
+						}
+					} finally {
+						c.close();
+					}
+				}
+				if (picked == null) {
+					ToastUtil.showShort(getApplicationContext(), "无法读取所选图片");
+					return;
+				}
+				path = picked;
 				PublicData.LicensePath_map.put(1, path);
-				c.close();
 				// 使用OCR识别营业执照信息
 				OCRUtil.OCR(path, PublicData.BUSINESSLINSENCE, this);
 				setImg();
