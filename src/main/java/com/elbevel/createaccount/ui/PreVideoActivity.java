@@ -237,7 +237,7 @@ public class PreVideoActivity extends Activity implements View.OnClickListener,
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             registerReceiver(myReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
         } else {
-            registerReceiver(myReceiver, filter);
+            registerReceiver(myReceiver, filter, "com.elbevel.createaccount.permission.VIDEO_ADDRESS", null);
         }
 
 
@@ -395,7 +395,7 @@ public class PreVideoActivity extends Activity implements View.OnClickListener,
         params.addBodyParameter("id", videoId);
         params.addBodyParameter("safeKey", getSafeKey.safeKey());
 
-        httpUtils.send(HttpRequest.HttpMethod.POST, "http://www.video-service.example/App_Areas/App_One/AddUserVideoInfor",
+        httpUtils.send(HttpRequest.HttpMethod.POST, "https://www.video-service.example/App_Areas/App_One/AddUserVideoInfor",
                 params, new RequestCallBack<String>() {
 
                     @Override
@@ -530,7 +530,7 @@ public class PreVideoActivity extends Activity implements View.OnClickListener,
         params.addBodyParameter("id", videoId);
         params.addBodyParameter("safeKey",getSafeKey.safeKey());
         new HttpUtils().send(HttpRequest.HttpMethod.POST,
-                "http://www.video-service.example/App_Areas/App_One/DelUserVideoInfor", params, new RequestCallBack<String>() {
+                "https://www.video-service.example/App_Areas/App_One/DelUserVideoInfor", params, new RequestCallBack<String>() {
 
                     @Override
                     public void onSuccess(ResponseInfo<String> responseInfo) {
