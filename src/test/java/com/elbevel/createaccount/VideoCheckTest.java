@@ -89,7 +89,7 @@ public class VideoCheckTest extends AppTest {
 	}
 
 	@Test
-	public void queueNeedsAFastNetworkAndTheServersConsent() {
+	public void queueNeedsAFastNetworkAndTheServersConsent() throws Exception {
 		PreVideoActivity pre = open(",0");
 		View start = pre.findViewById(R.id.rl_pv_start);
 		shadowOf((ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
@@ -102,6 +102,11 @@ public class VideoCheckTest extends AppTest {
 		start.performClick();
 		waitForToast("排队失败，信息不完整");
 		assertTrue(server.videoQueue().isEmpty());
+		assertTrue(shown(pre, R.id.rl_pv_start));
+		serverAnswers("not json");
+		start.performClick();
+		waitForToast("服务器返回数据有误");
+		assertTrue(shown(pre, R.id.rl_pv_start) && start.isClickable());
 	}
 
 	@Test
@@ -111,6 +116,29 @@ public class VideoCheckTest extends AppTest {
 		try (Socket s = videoServer.accept()) {
 			assertNotNull(s);
 		}
+	}
+
+	@Test
+	public void savedClientIdServesWhileThePushServiceHasNone() {
+		PushManager.getInstance().stopService(app());
+		app().getSharedPreferences("cid", Context.MODE_PRIVATE).edit().putString("cid", "c1").commit();
+		PreVideoActivity pre = launch(PreVideoActivity.class, new Intent(app(), PreVideoActivity.class)
+				.putExtra("ID", "7,0").putExtra("joinMemId", "3").putExtra("userName", "张三(个人用户)"));
+		pre.findViewById(R.id.rl_pv_start).performClick();
+		waitFor("queued", () -> shown(pre, R.id.tv_apv_hint));
+	}
+
+	@Test
+	public void failedLoginIsRetriedAsTheVideoIdFiveTimesThenCloses() {
+		PreVideoActivity pre = connected();
+		BussinessCenter.selfUserName = null;
+		pre.OnAnyChatLoginMessage(-1, 100);
+		waitFor("login again", () -> BussinessCenter.selfUserName != null);
+		assertEquals("7", BussinessCenter.selfUserName);
+		for (int i = 0; i < 5; i++) {
+			pre.OnAnyChatLoginMessage(-1, 100);
+		}
+		assertTrue(pre.isFinishing());
 	}
 
 	@Test
@@ -128,6 +156,9 @@ public class VideoCheckTest extends AppTest {
 	@Test
 	public void agentsCallRunsTheSessionThenWaitsForTheCheck() {
 		PreVideoActivity pre = connected();
+		pre.OnAnyChatVideoCallEvent(2, 2001, 0, 0, 0, "");
+		assertEquals("源用户主动放弃会话", toast());
+		assertFalse(pre.isFinishing());
 		pre.OnAnyChatVideoCallEvent(1, 2001, 0, 0, 0, "");
 		VideoActivity video = follow(pre, VideoActivity.class);
 		assertTrue(pre.isFinishing());

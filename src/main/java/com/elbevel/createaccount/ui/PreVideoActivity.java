@@ -81,10 +81,16 @@ public class PreVideoActivity extends Activity implements View.OnClickListener,
         } else {
             isReady = false;
             rlNext.setClickable(true);
+            loginTime++;
+            if (loginTime > 5){
+                ToastUtil.showShort(getApplicationContext(), "视频连接失败,请重试");
+                finish();
+                return;
+            }
 
             // 若登陆失败,再次连接并登陆
             anyChatSDK.Connect(urlIP, port);
-            anyChatSDK.Login(PublicData.userId, "123");
+            anyChatSDK.Login(videoId, "123");
             Log.e("jeremy", "登陆系统失败ErrorCode:" + dwErrorCode);
 
         }
@@ -209,7 +215,7 @@ public class PreVideoActivity extends Activity implements View.OnClickListener,
             editor.putString("cid", cid);
             editor.commit();
         }
-        if (cid == null) {
+        if (cid == null || "".equals(cid)) {
             cid = preferences.getString("cid", "");
             if (cid == null || "".equals(cid)) {
                 cid = PushManager.getInstance().getClientid(
@@ -257,7 +263,10 @@ public class PreVideoActivity extends Activity implements View.OnClickListener,
     @Override
     protected void onResume() {
         super.onResume();
-        cid = PushManager.getInstance().getClientid(PreVideoActivity.this);
+        String clientId = PushManager.getInstance().getClientid(PreVideoActivity.this);
+        if (clientId != null) {
+            cid = clientId;
+        }
         BussinessCenter.mContext = this;
     }
 
@@ -413,7 +422,6 @@ public class PreVideoActivity extends Activity implements View.OnClickListener,
 
                         try {
                             ps.dismiss();
-                            readyView();
                             JSONObject jsonObject = new JSONObject(arg0.result.toString());
                             Log.d("Tag", "videoOrder---result" + arg0.result.toString());
                             statusCode = jsonObject.getString("status");
@@ -425,6 +433,7 @@ public class PreVideoActivity extends Activity implements View.OnClickListener,
                                 ToastUtil.showShort(getApplicationContext(), errorInfo);
                             } else {
                                 //预约成功提示，，可以登陆
+                                readyView();
                                 String errorInfo = jsonObject.getString("promptInfor");
                                 ToastUtil.showShort(getApplicationContext(), errorInfo);
                                 ProgressDialog ps = new ProgressDialog(getApplicationContext());
@@ -434,6 +443,8 @@ public class PreVideoActivity extends Activity implements View.OnClickListener,
 
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            rlNext.setClickable(true);
+                            ToastUtil.showShort(getApplicationContext(), "服务器返回数据有误");
                         }
 
                     }
@@ -495,6 +506,7 @@ public class PreVideoActivity extends Activity implements View.OnClickListener,
                 break;
             case 2:  // 呼叫回复
                 ToastUtil.showShort(getApplicationContext(), "源用户主动放弃会话");
+                break;
             case 3: // 会话开始
 
                 if (dialog != null) {
