@@ -359,7 +359,7 @@ public class ActivityApplicationForm extends Activity implements
 		params.addBodyParameter("safeKey", getSafeKey.safeKey());
 		HttpUtils utils = new HttpUtils();
 		utils.send(HttpRequest.HttpMethod.POST,
-				"http://www.service.example/App_Areas/App_One/GetCommonMessage", params,
+				"https://www.service.example/App_Areas/App_One/GetCommonMessage", params,
 				new RequestCallBack<String>() {
 
 					@Override
@@ -408,9 +408,14 @@ public class ActivityApplicationForm extends Activity implements
 											ActivityApplicationForm.this, null,
 											tv_businessRange, null);
 								}
+							} else {
+								pd.dismiss();
+								ToastUtil.showShort(getApplicationContext(), "服务器返回数据有误");
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
+							pd.dismiss();
+							ToastUtil.showShort(getApplicationContext(), "服务器返回数据有误");
 						}
 					}
 

@@ -65,7 +65,7 @@ public class QualificationActivity extends Activity implements
 		RequestParams params = new RequestParams();
 		params.addBodyParameter("cKind", "3");
 		params.addBodyParameter("safeKey", getSafeKey.safeKey());
-		new HttpUtils().send(HttpRequest.HttpMethod.POST, "http://portal.example/App_Areas/App_One/GetDetails", params,
+		new HttpUtils().send(HttpRequest.HttpMethod.POST, "https://portal.example/App_Areas/App_One/GetDetails", params,
 				new RequestCallBack<String>() {
 					
 					@Override
@@ -85,6 +85,7 @@ public class QualificationActivity extends Activity implements
 							
 						} catch (JSONException e) {
 							e.printStackTrace();
+							ToastUtil.showShort(getApplicationContext(), "服务器返回数据有误");
 						}
 						pd.dismiss();
 					}
