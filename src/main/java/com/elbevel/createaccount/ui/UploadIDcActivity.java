@@ -62,7 +62,8 @@ public class UploadIDcActivity extends Activity implements View.OnClickListener 
 	public static final int REQUEST_CODE_ALBUM2 = 4;
 	int photoPosition;
 	/**
-	 * Static so the capture path set in mobileTakePic is still there when onActivityResult runs.
+	 * Static so the capture path set in mobileTakePic is still there when onActivityResult runs,
+	 * and kept in the saved state for a restarted process.
 	 * It is cleared on the top back button and on back press.
 	 */
 	private static String path;
@@ -74,6 +75,9 @@ public class UploadIDcActivity extends Activity implements View.OnClickListener 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (savedInstanceState != null) {
+			path = savedInstanceState.getString("path");
+		}
 		setContentView(R.layout.activity_upload_idc);
 		Log.d("Tag", "onCreate---------------");
 		myReceiver = new MyReceiver();
@@ -100,6 +104,12 @@ public class UploadIDcActivity extends Activity implements View.OnClickListener 
 	protected void onPause() {
 		super.onPause();
 		Log.d("Tag", "onPause---------------");
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("path", path);
 	}
 
 	@Override
@@ -238,12 +248,20 @@ public class UploadIDcActivity extends Activity implements View.OnClickListener 
 				Cursor c = getContentResolver().query(selectedImage,
 						filePathColumns, null, null, null);
 				// Reads the file path from the DATA column of the first row for the picked image.
-				c.moveToFirst();
-				int columnIndex = c.getColumnIndex(filePathColumns[0]);
-				path = c.getString(columnIndex);
+				try {
+					int columnIndex = c != null && c.moveToFirst() ? c.getColumnIndex(filePathColumns[0]) : -1;
+					path = columnIndex >= 0 ? c.getString(columnIndex) : null;
+				} finally {
+					if (c != null) {
+						c.close();
+					}
+				}
+				if (path == null) {
+					ToastUtil.showShort(getApplicationContext(), "无法读取所选图片");
+					return;
+				}
 				PublicData.IDPath_maps.put(selectPre, path);
 
-				c.close();
 				setImg();
 			}
 			break;
@@ -258,13 +276,21 @@ public class UploadIDcActivity extends Activity implements View.OnClickListener 
 				String[] filePathColumns = { MediaStore.Images.Media.DATA };
 				Cursor c = getContentResolver().query(selectedImage,
 						filePathColumns, null, null, null);
-				c.moveToFirst();
-				int columnIndex = c.getColumnIndex(filePathColumns[0]);
-				path = c.getString(columnIndex);
+				try {
+					int columnIndex = c != null && c.moveToFirst() ? c.getColumnIndex(filePathColumns[0]) : -1;
+					path = columnIndex >= 0 ? c.getString(columnIndex) : null;
+				} finally {
+					if (c != null) {
+						c.close();
+					}
+				}
+				if (path == null) {
+					ToastUtil.showShort(getApplicationContext(), "无法读取所选图片");
+					return;
+				}
 				
 				PublicData.IDPath_maps.put(selectBack, path);
 
-				c.close();
 				setImg();
 			}
 			break;
@@ -402,6 +428,7 @@ public class UploadIDcActivity extends Activity implements View.OnClickListener 
 			startActivityForResult(intent, request);  
 		} catch (IOException e) {  
 			e.printStackTrace();  
+			ToastUtil.showShort(getApplicationContext(), "无法创建照片文件");
 		}  
 	}  
 

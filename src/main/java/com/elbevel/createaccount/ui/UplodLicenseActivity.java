@@ -80,6 +80,9 @@ public class UplodLicenseActivity extends Activity implements OnClickListener {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (savedInstanceState != null) {
+			path = savedInstanceState.getString("path");
+		}
 		setContentView(R.layout.activity_upload_license);
 		myReceiver = new MyReceiver();
 		IntentFilter filter = new IntentFilter();
@@ -89,6 +92,12 @@ public class UplodLicenseActivity extends Activity implements OnClickListener {
 		if (PublicData.LicensePath_maps.size() > 0) {
 			setImg();	
 		}
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("path", path);
 	}
 
 	@Override
@@ -241,11 +250,19 @@ public class UplodLicenseActivity extends Activity implements OnClickListener {
 				Uri selectedImage = GetContentUrl.geturi(data, getApplicationContext());			
 				String[] filePathColumns = { MediaStore.Images.Media.DATA };
 				Cursor c = this.getContentResolver().query(selectedImage, filePathColumns, null, null, null);
-				c.moveToFirst();
-				int columnIndex = c.getColumnIndex(filePathColumns[0]);
-				path = c.getString(columnIndex);
+				try {
+					int columnIndex = c != null && c.moveToFirst() ? c.getColumnIndex(filePathColumns[0]) : -1;
+					path = columnIndex >= 0 ? c.getString(columnIndex) : null;
+				} finally {
+					if (c != null) {
+						c.close();
+					}
+				}
+				if (path == null) {
+					ToastUtil.showShort(getApplicationContext(), "无法读取所选图片");
+					return;
+				}
 				PublicData.LicensePath_maps.put(1, path);
-				c.close();
 				this.setImg();
 			}
 			break;
@@ -258,11 +275,19 @@ public class UplodLicenseActivity extends Activity implements OnClickListener {
 				Uri selectedImage = GetContentUrl.geturi(data, getApplicationContext());				
 				String[] filePathColumns = { MediaStore.Images.Media.DATA };
 				Cursor c = this.getContentResolver().query(selectedImage, filePathColumns, null, null, null);
-				c.moveToFirst();
-				int columnIndex = c.getColumnIndex(filePathColumns[0]);
-				path = c.getString(columnIndex);
+				try {
+					int columnIndex = c != null && c.moveToFirst() ? c.getColumnIndex(filePathColumns[0]) : -1;
+					path = columnIndex >= 0 ? c.getString(columnIndex) : null;
+				} finally {
+					if (c != null) {
+						c.close();
+					}
+				}
+				if (path == null) {
+					ToastUtil.showShort(getApplicationContext(), "无法读取所选图片");
+					return;
+				}
 				PublicData.LicensePath_maps.put(2, path);
-				c.close();
 				this.setImg();
 			}
 			break;
@@ -275,11 +300,19 @@ public class UplodLicenseActivity extends Activity implements OnClickListener {
 				Uri selectedImage = GetContentUrl.geturi(data, getApplicationContext());				
 				String[] filePathColumns = { MediaStore.Images.Media.DATA };
 				Cursor c = this.getContentResolver().query(selectedImage, filePathColumns, null, null, null);
-				c.moveToFirst();
-				int columnIndex = c.getColumnIndex(filePathColumns[0]);
-				path = c.getString(columnIndex);
+				try {
+					int columnIndex = c != null && c.moveToFirst() ? c.getColumnIndex(filePathColumns[0]) : -1;
+					path = columnIndex >= 0 ? c.getString(columnIndex) : null;
+				} finally {
+					if (c != null) {
+						c.close();
+					}
+				}
+				if (path == null) {
+					ToastUtil.showShort(getApplicationContext(), "无法读取所选图片");
+					return;
+				}
 				PublicData.LicensePath_maps.put(3, path);
-				c.close();
 				this.setImg();
 			}
 			break;
@@ -358,7 +391,7 @@ public class UplodLicenseActivity extends Activity implements OnClickListener {
 		Log.e("devuser", "it is ok");
 		
 		HttpUtils httpUtils = new HttpUtils();
-		httpUtils.send(HttpRequest.HttpMethod.POST, "http://www.company.example/App_Areas/App_One/SubmitVipInfo", params, new RequestCallBack<String>() {
+		httpUtils.send(HttpRequest.HttpMethod.POST, "https://www.company.example/App_Areas/App_One/SubmitVipInfo", params, new RequestCallBack<String>() {
 
 			@Override
 			public void onFailure(HttpException arg0, String arg1) {
@@ -381,6 +414,7 @@ public class UplodLicenseActivity extends Activity implements OnClickListener {
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					ToastUtil.showShort(getApplicationContext(), "服务器返回数据有误");
 				}
 			}
 			
@@ -460,6 +494,7 @@ public class UplodLicenseActivity extends Activity implements OnClickListener {
             startActivityForResult (intent, request);  
 		} catch(IOException e) {  
             e.printStackTrace();          
+            ToastUtil.showShort(getApplicationContext(), "无法创建照片文件");
     }  
 }
 	
