@@ -1,6 +1,7 @@
 package com.elbevel.createaccount;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -10,17 +11,24 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Environment;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
 
+import java.io.File;
 import java.util.Map;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import com.elbevel.createaccount.ui.ActivityApplicationForm;
 import com.elbevel.createaccount.ui.MainActivity;
@@ -28,6 +36,7 @@ import com.elbevel.createaccount.ui.QualificationActivity;
 import com.elbevel.createaccount.ui.UplodLicenseActivity;
 import com.elbevel.createaccount.ui.UploadIDcActivity;
 import com.elbevel.createaccount.ui.WaitCheckActivity;
+import com.elbevel.createaccount.utils.PublicData;
 import com.elbevel.createaccount.view.ShowDialog;
 
 public class JoinApplicationTest extends AppTest {
@@ -183,5 +192,71 @@ public class JoinApplicationTest extends AppTest {
 		assertEquals(Intent.FLAG_ACTIVITY_CLEAR_TOP, back.getFlags());
 		assertNull(back.getAction());
 		assertTrue(wait.isFinishing());
+	}
+
+	@Test
+	public void brokenRepliesAreReported() throws Exception {
+		serverAnswers("{}");
+		launch(QualificationActivity.class);
+		waitForToast("服务器返回数据有误");
+		ShadowToast.reset();
+		tap(launch(ActivityApplicationForm.class), R.id.tv_company_type);
+		waitForToast("服务器返回数据有误");
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		ShadowToast.reset();
+		launch(UplodLicenseActivity.class).sendBroadcast(new Intent(UplodLicenseActivity.RECEIVE_ACTION));
+		waitForToast("服务器返回数据有误");
+	}
+
+	@Test
+	public void listRefusedByTheServerClosesTheProgress() throws Exception {
+		serverAnswers("{\"status\":\"0\"}");
+		tap(launch(ActivityApplicationForm.class), R.id.tv_business);
+		waitForToast("服务器返回数据有误");
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+	}
+
+	private static void camera(Activity a, int id) {
+		tap(a, id);
+		tapInDialog(R.id.tv_camera);
+		tap(a, R.id.my_guide_layout);
+	}
+
+	@Test
+	public void unreadablePicksAndUncreatablePhotosAreReported() throws Exception {
+		UplodLicenseActivity lic = launch(UplodLicenseActivity.class);
+		UploadIDcActivity ids = launch(UploadIDcActivity.class);
+		for (Activity a : new Activity[] { lic, ids }) {
+			tap(a, a == lic ? R.id.ul_iv_business : R.id.ui_iv_photo_pre);
+			tapInDialog(R.id.tv_album);
+			shadowOf(a).getNextStartedActivity();
+			shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+					new Intent().setData(Uri.parse("content://com.example.files/1")));
+			assertEquals("无法读取所选图片", toast());
+		}
+		assertTrue(PublicData.LicensePath_maps.isEmpty() && PublicData.IDPath_maps.isEmpty());
+		// storage where the camera folder can't be made
+		assertTrue(new File(Environment.getExternalStorageDirectory(), "CreateAccount").createNewFile());
+		for (Activity a : new Activity[] { lic, ids }) {
+			ShadowToast.reset();
+			camera(a, a == lic ? R.id.ul_iv_tax : R.id.ui_iv_photo_back);
+			assertEquals("无法创建照片文件", toast());
+			assertNull(shadowOf(a).getNextStartedActivityForResult());
+		}
+	}
+
+	@Test
+	public void cameraPhotoIsKeptWhenTheProcessIsRestarted() throws Exception {
+		for (Class<? extends Activity> screen : new Class[] { UplodLicenseActivity.class, UploadIDcActivity.class }) {
+			ActivityController<? extends Activity> first = Robolectric.buildActivity(screen).setup();
+			camera(first.get(), screen == UploadIDcActivity.class ? R.id.ui_iv_photo_pre : R.id.ul_iv_business);
+			Uri out = shadowOf(first.get()).getNextStartedActivityForResult().intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+			Bundle saved = new Bundle();
+			first.pause().stop().saveInstanceState(saved).destroy();
+			tap(launch(screen), R.id.top_back); // the static path is gone with the process
+			Activity again = Robolectric.buildActivity(screen).setup(saved).get();
+			shadowOf(again).callOnActivityResult(1, Activity.RESULT_OK, null);
+			assertEquals(out.getPath(), (screen == UploadIDcActivity.class ? PublicData.IDPath_maps : PublicData.LicensePath_maps).get(1));
+		}
 	}
 }
