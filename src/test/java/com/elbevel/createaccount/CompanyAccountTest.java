@@ -14,6 +14,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
@@ -155,6 +156,11 @@ public class CompanyAccountTest extends AppTest {
 		UserLicenseActivity lic = launch(UserLicenseActivity.class);
 		tap(lic, R.id.ulp_iv_license);
 		tapInDialog(R.id.tv_camera);
+		File blocked = new File(Environment.getExternalStorageDirectory(), "CreateAccount");
+		assertTrue(blocked.createNewFile()); // storage where the camera folder can't be made
+		tap(lic, R.id.my_guide_layout);
+		assertEquals("无法创建照片文件", toast());
+		assertTrue(blocked.delete());
 		tap(lic, R.id.my_guide_layout);
 		takePhoto(lic);
 		tap(lic, R.id.rl_ulp_next);

@@ -258,6 +258,7 @@ public class UserLicenseActivity extends Activity implements View.OnClickListene
 			startActivityForResult(intent, requestCode);
 		} catch (IOException e) {
 			e.printStackTrace();
+			ToastUtil.showShort(getApplicationContext(), "无法创建照片文件");
 		}
 	}
 
