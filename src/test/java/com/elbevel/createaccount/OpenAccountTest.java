@@ -8,9 +8,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.View;
 import android.widget.AbsListView;
@@ -31,6 +34,10 @@ import java.util.concurrent.Callable;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import backend.BackendServer;
 
@@ -66,6 +73,10 @@ public class OpenAccountTest extends AppTest {
 		scrollToEnd(grid);
 		waitForItems(grid, 9);
 		scrollToEnd(grid);
+		// a second list open at once keeps its own listener; the network change loads no page twice
+		ActivitySelectCompany other = launch(ActivitySelectCompany.class);
+		connectivityChanged();
+		waitForItems((AutoLoadGridView) other.findViewById(R.id.id_gridview), 6);
 		click(screen, R.id.rl_click_next);
 		assertEquals("请选择一个会员单位", toast());
 		JSONArray companies = data().getJSONArray("companies");
@@ -77,7 +88,9 @@ public class OpenAccountTest extends AppTest {
 			assertEquals("8", prefs.getString("joinMemId", null));
 			assertEquals(companies.getJSONObject(7).getString("shortName"), prefs.getString("joinMemName", null));
 		}
-		assertNotEquals(Color.WHITE, background(item(grid, 7)));
+		shadowOf(Looper.getMainLooper()).idle();
+		View shown = grid.getChildAt(7 - grid.getFirstVisiblePosition()).findViewById(R.id.id_layout);
+		assertEquals(screen.getResources().getColor(R.color.item_selected), background(shown));
 		assertEquals(Color.WHITE, background(item(grid, 0)));
 		item(grid, 7).performClick();
 		assertEquals(Color.WHITE, background(item(grid, 7)));
@@ -96,6 +109,8 @@ public class OpenAccountTest extends AppTest {
 		QuestionActivity screen = launch(QuestionActivity.class);
 		ListView list = (ListView) screen.findViewById(R.id.id_listview);
 		waitForItems(list, 3);
+		// a second questionnaire open at once does not take this one's answers
+		waitForItems((ListView) launch(QuestionActivity.class).findViewById(R.id.id_listview), 3);
 		JSONArray questions = data().getJSONArray("questions");
 		View[] rows = new View[3];
 		for (int i = 0; i < 3; i++) {
@@ -126,8 +141,9 @@ public class OpenAccountTest extends AppTest {
 		ActivityRiskdisClosure screen = launch(ActivityRiskdisClosure.class);
 		click(screen, R.id.rl_click_detail);
 		RiskContentActivity content = follow(screen, RiskContentActivity.class);
-		connectivityChanged();
+		twoNetworkChanges();
 		waitForText(content, R.id.tv_showrisk1, "0");
+		waitForDialogsClosed();
 		CheckBox agree = (CheckBox) screen.findViewById(R.id.rd_cb_agree);
 		click(screen, R.id.rl_rc_next);
 		assertEquals("请先勾选同意《风险揭示书》", toast());
@@ -147,12 +163,13 @@ public class OpenAccountTest extends AppTest {
 		DealActivity screen = launch(DealActivity.class);
 		click(screen, R.id.rl_showagreement);
 		SaleAgreementActivity sale = follow(screen, SaleAgreementActivity.class);
-		connectivityChanged();
+		twoNetworkChanges();
 		waitForText(sale, R.id.sg_tv_content1, "1");
 		click(screen, R.id.rl_show_rules);
 		TradingRulesActivity rules = follow(screen, TradingRulesActivity.class);
-		connectivityChanged();
+		twoNetworkChanges();
 		waitForText(rules, R.id.td_tv_title, "2");
+		waitForDialogsClosed();
 		click(screen, R.id.ll_check_rules);
 		click(screen, R.id.deal_next);
 		assertEquals("请先勾选同意客户协议", toast());
@@ -184,6 +201,55 @@ public class OpenAccountTest extends AppTest {
 		connectivityChanged();
 		waitForToast("没有更多会员单位");
 		assertNull(((AutoLoadGridView) screen.findViewById(R.id.id_gridview)).getAdapter());
+	}
+
+	@Test
+	public void aRecycledRowShowsOnlyItsOwnQuestion() throws Exception {
+		serverAnswers("[{\"questionid\":\"1\",\"askTitle\":\"a\",\"option\":[{\"able\":\"Y\",\"optionTitle\":\"是\"},"
+				+ "{\"able\":\"N\",\"optionTitle\":\"否\"},{\"able\":\"N\",\"optionTitle\":\"不确定\"}]},"
+				+ "{\"questionid\":\"2\",\"askTitle\":\"b\",\"option\":[{\"able\":\"Y\",\"optionTitle\":\"是\"},{\"able\":\"N\",\"optionTitle\":\"否\"}]}]");
+		ListView list = (ListView) launch(QuestionActivity.class).findViewById(R.id.id_listview);
+		waitForItems(list, 2);
+		View row = list.getAdapter().getView(0, null, list);
+		row.findViewById(R.id.rb1).performClick();
+		row = list.getAdapter().getView(1, row, list);
+		assertFalse(((RadioButton) row.findViewById(R.id.rb1)).isChecked());
+		assertEquals(View.GONE, row.findViewById(R.id.rb3).getVisibility());
+	}
+
+	@Test
+	@SuppressWarnings("unchecked")
+	public void brokenRepliesAreReported() throws Exception {
+		serverAnswers("{}");
+		for (Class kind : new Class[] { ActivitySelectCompany.class, QuestionActivity.class,
+				RiskContentActivity.class, SaleAgreementActivity.class, TradingRulesActivity.class }) {
+			ShadowToast.reset();
+			ActivityController<Activity> screen = Robolectric.buildActivity(kind).setup();
+			connectivityChanged();
+			waitForToast("服务器返回数据有误");
+			assertFalse(ShadowDialog.getLatestDialog().isShowing());
+			screen.pause().stop().destroy();
+		}
+	}
+
+	/** Two network changes arrive before any answer. */
+	@SuppressWarnings("deprecation")
+	private static void twoNetworkChanges() {
+		app().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+		connectivityChanged();
+	}
+
+	private static void waitForDialogsClosed() {
+		waitFor("progress dialogs closed", new Callable<Boolean>() {
+			public Boolean call() {
+				for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+					if (dialog.isShowing()) {
+						return false;
+					}
+				}
+				return true;
+			}
+		});
 	}
 
 	private static JSONObject data() throws Exception {

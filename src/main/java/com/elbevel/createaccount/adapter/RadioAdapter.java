@@ -37,7 +37,7 @@ public class RadioAdapter extends BaseAdapter {
 	private int index;
 	private List<String> wrongLists;
 	private List<String> rightLists;
-	private static OnOptionSelectedListener mListener;
+	private OnOptionSelectedListener mListener;
 
 	public RadioAdapter(Context context, List<QuestionBean> list) {
 		mContext = context;
@@ -93,6 +93,13 @@ public class RadioAdapter extends BaseAdapter {
 		for (int i = 0; i < index; i++) {
 			rbs[i].setVisibility(View.VISIBLE);
 			rbs[i].setText(optionLists.get(i).getOptionTitle());
+			// only a question answered right shows its right option checked, also in a recycled row
+			rbs[i].setChecked(rightLists.contains(questionBean.getQuestionID()) && "Y".equals(optionLists.get(i).getAble()));
+		}
+		// a recycled row hides the buttons this question has no option for
+		for (int i = index; i < rbs.length; i++) {
+			rbs[i].setVisibility(View.GONE);
+			rbs[i].setChecked(false);
 		}
 		
 		// Listeners are set again on every bind so a recycled row reports the question at its

@@ -27,7 +27,7 @@ public class VipInfoGridAdapter extends BaseAdapter {
 		public void onCompanyClick(String comID, String comName);
 	}
 
-	private static OnCompanySelectedListener listener;
+	private OnCompanySelectedListener listener;
 	
 	private Context mContext;
 	private LayoutInflater mInflater;
@@ -90,7 +90,7 @@ public class VipInfoGridAdapter extends BaseAdapter {
 		holder.layout.setBackgroundColor(mVipInforBean.getColor());  // 获取颜色
 		// A row shows as selected only if the map holds this company's ID at this exact position.
 		if (mVipInforBean.getId().equals(PublicData.maps.get(position))) {
-			holder.layout.setBackgroundColor(R.color.item_selected);
+			holder.layout.setBackgroundColor(mContext.getResources().getColor(R.color.item_selected));
 		} 
 		
 		holder.layout.setOnClickListener(new View.OnClickListener() {

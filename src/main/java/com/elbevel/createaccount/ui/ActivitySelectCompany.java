@@ -44,6 +44,7 @@ public class ActivitySelectCompany extends Activity implements
 	private ProgressDialog pd;
 	private int pageCount = 1;
 	private int pageindex = 1;
+	private int loadedindex = 0;
 	MyReceiver myReceiver;
 	SharedPreferences.Editor etCompany;
 	SharedPreferences.Editor etPerson;
@@ -162,6 +163,7 @@ public class ActivitySelectCompany extends Activity implements
 									vipInforBean.setColor(Color.WHITE);
 									mList.add(vipInforBean);
 								}
+								loadedindex = pageindex;
 								initData();
 							} else {
 								String errorInfo = jsonObject
@@ -171,6 +173,7 @@ public class ActivitySelectCompany extends Activity implements
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
+							ToastUtil.showShort(getApplicationContext(), "服务器返回数据有误");
 						}
 					}
 				});
@@ -204,7 +207,10 @@ public class ActivitySelectCompany extends Activity implements
 			@Override
 			public void onReceive(Context context, Intent intent) {
 				if (NetWorkUtil.netIsAviliable(context)) {
-					downLoadData();
+					// 已加载的页不再重复加载
+					if (loadedindex < pageindex) {
+						downLoadData();
+					}
 				} else {
 					ToastUtil.showShort(getApplicationContext(), "网络连接断开");
 				}

@@ -127,6 +127,7 @@ public class QuestionActivity extends Activity implements View.OnClickListener {
 
 						} catch (Exception e) {
 							e.printStackTrace();
+							ToastUtil.showShort(getApplicationContext(), "服务器返回数据有误");
 						}
 					}
 

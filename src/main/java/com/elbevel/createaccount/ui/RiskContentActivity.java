@@ -25,7 +25,6 @@ import org.json.JSONObject;
 
 public class RiskContentActivity extends Activity{
 
-	ProgressDialog pd;
 	TextView textView;
 	BroadcastReceiver receiver;
 	
@@ -47,7 +46,7 @@ public class RiskContentActivity extends Activity{
 	}
 	private void getText(){
 		
-		pd = ProgressDialog.show(this, "", "正在获取风险揭示书内容");
+		final ProgressDialog pd = ProgressDialog.show(this, "", "正在获取风险揭示书内容");
 		RequestParams params = new RequestParams();
 		params.addBodyParameter("cKind","0");
 		params.addBodyParameter("safeKey",getSafeKey.safeKey());
@@ -77,6 +76,8 @@ public class RiskContentActivity extends Activity{
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					pd.dismiss();
+					ToastUtil.showShort(getApplicationContext(), "服务器返回数据有误");
 				}
 				
 			}

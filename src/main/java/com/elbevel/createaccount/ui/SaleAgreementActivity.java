@@ -24,7 +24,6 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class SaleAgreementActivity extends Activity {
-	ProgressDialog pd;
 	TextView textview1;
 	BroadcastReceiver receiver;
 
@@ -46,7 +45,7 @@ public class SaleAgreementActivity extends Activity {
 
 	private void getText() {
 
-		pd = ProgressDialog.show(this, "", "正在获取买卖协议书");
+		final ProgressDialog pd = ProgressDialog.show(this, "", "正在获取买卖协议书");
 		RequestParams params = new RequestParams();
 		params.addBodyParameter("cKind", "1");
 		params.addBodyParameter("safeKey", getSafeKey.safeKey());
@@ -77,6 +76,8 @@ public class SaleAgreementActivity extends Activity {
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
+							pd.dismiss();
+							ToastUtil.showShort(getApplicationContext(), "服务器返回数据有误");
 						}
 
 					}

@@ -25,7 +25,6 @@ import org.json.JSONObject;
 
 public class TradingRulesActivity extends Activity{
 
-	ProgressDialog pd;
 	TextView textview1;
 	BroadcastReceiver receiver;
 	
@@ -47,7 +46,7 @@ public class TradingRulesActivity extends Activity{
 	
 	private void getText(){
 		
-		pd = ProgressDialog.show(this, "", "正在获取交易规则");
+		final ProgressDialog pd = ProgressDialog.show(this, "", "正在获取交易规则");
 		RequestParams params = new RequestParams();
 		params.addBodyParameter("cKind","2");
 		params.addBodyParameter("safeKey",getSafeKey.safeKey());
@@ -77,6 +76,8 @@ public class TradingRulesActivity extends Activity{
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					pd.dismiss();
+					ToastUtil.showShort(getApplicationContext(), "服务器返回数据有误");
 				}
 				
 			}
