@@ -119,7 +119,7 @@ public class ActivitySelectCompany extends Activity implements
 		params.addBodyParameter("safeKey", getSafeKey.safeKey());
 		HttpUtils http = new HttpUtils();
 		http.send(HttpRequest.HttpMethod.POST,
-				"http://api.company.example/App_Areas/App_One/GetVipInfo", params,
+				"https://api.company.example/App_Areas/App_One/GetVipInfo", params,
 				new RequestCallBack<String>() {
 
 					@Override

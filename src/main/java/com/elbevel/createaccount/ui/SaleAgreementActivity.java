@@ -52,7 +52,7 @@ public class SaleAgreementActivity extends Activity {
 
 		HttpUtils utils = new HttpUtils();
 
-		utils.send(HttpRequest.HttpMethod.POST, "http://portal.example/App_Areas/App_One/GetDetails", params,
+		utils.send(HttpRequest.HttpMethod.POST, "https://portal.example/App_Areas/App_One/GetDetails", params,
 				new RequestCallBack<String>() {
 
 					@Override

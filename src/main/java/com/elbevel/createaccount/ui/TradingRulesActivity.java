@@ -53,7 +53,7 @@ public class TradingRulesActivity extends Activity{
 		
 		HttpUtils utils = new HttpUtils();
 		
-		utils.send(HttpRequest.HttpMethod.POST, "http://portal.example/App_Areas/App_One/GetDetails", params, new RequestCallBack<String>() {
+		utils.send(HttpRequest.HttpMethod.POST, "https://portal.example/App_Areas/App_One/GetDetails", params, new RequestCallBack<String>() {
 			
 			@Override
 			public void onSuccess(ResponseInfo<String> responseInfo) {

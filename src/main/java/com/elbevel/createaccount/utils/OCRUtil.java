@@ -33,7 +33,7 @@ public class OCRUtil {
 		params.addBodyParameter("safeKey", getSafeKey.safeKey());
 		HttpUtils http = new HttpUtils();
 		http.send(HttpRequest.HttpMethod.POST,
-				"http://www.ocr-service.example/ocr/recognize", params,
+				"https://www.ocr-service.example/ocr/recognize", params,
 				new RequestCallBack<String>() {
 
 					@Override
