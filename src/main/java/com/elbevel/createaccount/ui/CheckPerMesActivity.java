@@ -201,6 +201,8 @@ public class CheckPerMesActivity extends Activity implements View.OnClickListene
 						break;
 					}
 				}
+				userDataEdit.putString("startDate", timeStart.getText().toString());
+				userDataEdit.putString("endDate", timeEnd.getText().toString());
 				
 				
 				tv_occuption.getText().toString();
@@ -266,7 +268,7 @@ public class CheckPerMesActivity extends Activity implements View.OnClickListene
 		params.addBodyParameter("safeKey",getSafeKey.safeKey());
 		Log.e("tester", "jinglaile");
 		HttpUtils http = new HttpUtils();
-		http.send(HttpRequest.HttpMethod.POST, "http://api.example/App_Areas/App_One/SubmitPersonalInfo", params, new RequestCallBack<String>() {
+		http.send(HttpRequest.HttpMethod.POST, "https://api.example/App_Areas/App_One/SubmitPersonalInfo", params, new RequestCallBack<String>() {
 			
 			@Override
 			public void onFailure(HttpException arg0, String arg1) {
@@ -298,6 +300,7 @@ public class CheckPerMesActivity extends Activity implements View.OnClickListene
 					}
 				} catch (JSONException e) {
 					e. printStackTrace();
+					ToastUtil.showShort(getApplicationContext(), "服务器返回数据有误");
 				}
 				}
 			
@@ -310,7 +313,7 @@ public class CheckPerMesActivity extends Activity implements View.OnClickListene
 		params.addBodyParameter("IdCard", idCard);
 		params.addBodyParameter("safeKey",getSafeKey.safeKey());
 		HttpUtils http = new HttpUtils();
-		http.send(HttpRequest.HttpMethod.POST, "http://api.example/App_Areas/App_One/CheckIdCard", params, new RequestCallBack<String>() {
+		http.send(HttpRequest.HttpMethod.POST, "https://api.example/App_Areas/App_One/CheckIdCard", params, new RequestCallBack<String>() {
 			
 			@Override
 			public void onFailure(HttpException arg0, String arg1) {
@@ -332,6 +335,7 @@ public class CheckPerMesActivity extends Activity implements View.OnClickListene
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					ToastUtil.showShort(getApplicationContext(), "服务器返回数据有误");
 				}
 			}
 		});

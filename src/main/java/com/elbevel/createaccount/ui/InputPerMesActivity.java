@@ -5,6 +5,8 @@ import android.app.ProgressDialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 import android.view.View;
 import android.widget.EditText;
@@ -27,8 +29,6 @@ import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.lidroid.xutils.http.client.HttpRequest;
 
 import java.util.List;
-import java.util.Timer;
-import java.util.TimerTask;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -56,6 +56,8 @@ public class InputPerMesActivity extends Activity implements View.OnClickListene
 	ListView listView;
 	TimeButton timeButton;
 	private ProgressDialog pd;
+	// 验证码的计时在主线程上，新验证码取消上一次的计时
+	private static final Handler codeTimer = new Handler(Looper.getMainLooper());
 	SharedPreferences userData;
 	SharedPreferences.Editor userDataEdit;
 
@@ -175,7 +177,7 @@ public class InputPerMesActivity extends Activity implements View.OnClickListene
 					params.addBodyParameter("phoneNum", temp);
 					params.addBodyParameter("safeKey", getSafeKey.safeKey());
 					httpUtils.send(HttpRequest.HttpMethod.POST,
-							"http://www.app.example/App_Areas/App_One/SendMessage",
+							"https://www.app.example/App_Areas/App_One/SendMessage",
 							params, new RequestCallBack<String>() {
 
 								@Override
@@ -210,15 +212,14 @@ public class InputPerMesActivity extends Activity implements View.OnClickListene
 													.getText().toString()
 													.trim();
 											// 60秒后允许重新获取，10分钟后验证码过期
-											Timer phone = new Timer();
-											phone.schedule(new TimerTask() {
+											codeTimer.removeCallbacksAndMessages(null);
+											codeTimer.postDelayed(new Runnable() {
 												@Override
 												public void run() {
 													PublicData.phone = "";
 												}
 											}, 60000L);
-											Timer timer = new Timer();
-											timer.schedule(new TimerTask() {
+											codeTimer.postDelayed(new Runnable() {
 												@Override
 												public void run() {
 													PublicData.messageCode = PublicData.OVERDUE;
@@ -232,6 +233,8 @@ public class InputPerMesActivity extends Activity implements View.OnClickListene
 										}
 									} catch (JSONException e) {
 										e.printStackTrace();
+										resetTimeButton();
+										ToastUtil.showShort(getApplicationContext(), "服务器返回数据有误");
 									}
 								}
 

@@ -63,10 +63,12 @@ public class ShowDialog {
 					long id) {
 				alertDialog.dismiss();
 				textView.setText(list.get(position));
-				// ID card numbers are limited to 18 characters
+				// ID card numbers are limited to 18 characters, other types have no limit
 				if("身份证".equals(textView.getText().toString())){
 					if(editText!=null)
 						editText.setFilters(new InputFilter[]{new InputFilter.LengthFilter(18)});
+				}else if(editText!=null){
+					editText.setFilters(new InputFilter[0]);
 				}
 			}
 		});
