@@ -91,6 +91,9 @@ public class UserIDcActivity extends Activity implements
 		super.onCreate(savedInstanceState);
 		pd = new ProgressDialog(this);
 		setContentView(R.layout.activity_uesridc_photo);
+		if (savedInstanceState != null) {
+			path = savedInstanceState.getString("path");
+		}
 
 		myReceiver = new MyReceiver();
 		IntentFilter filter = new IntentFilter();
@@ -216,6 +219,13 @@ public class UserIDcActivity extends Activity implements
 	}
 
 	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		// 相机在前台时进程可能被杀，拍照路径随状态保存
+		outState.putString("path", path);
+	}
+
+	@Override
 	protected void onDestroy() {
 		super.onDestroy();
 		OCRUtil.paper.clear();
@@ -276,11 +286,22 @@ public class UserIDcActivity extends Activity implements
 				String[] filePathColumns = { MediaStore.Images.Media.DATA };
 				final Cursor c = getContentResolver().query(selectedImage,
 						filePathColumns, null, null, null);
-				c.moveToFirst();
-				int columnIndex = c.getColumnIndex(filePathColumns[0]);
-				path = c.getString(columnIndex);
+				path = null;
+				try {
+					int columnIndex = c == null ? -1 : c.getColumnIndex(filePathColumns[0]);
+					if (columnIndex >= 0 && c.moveToFirst()) {
+						path = c.getString(columnIndex);
+					}
+				} finally {
+					if (c != null) {
+						c.close();
+					}
+				}
+				if (path == null) {
+					ToastUtil.showShort(getApplicationContext(), "无法读取所选图片");
+					return;
+				}
 				PublicData.IDPath_map.put(1, path);
-				c.close();
 				if (paperType.equals("警官证")) {
 					OCRUtil.OCR(path, PublicData.POLICEPERMITPRE, this);
 				} else if (paperType.equals("身份证")) {
@@ -300,11 +321,22 @@ public class UserIDcActivity extends Activity implements
 				String[] filePathColumns = { MediaStore.Images.Media.DATA };
 				final Cursor c = getContentResolver().query(selectedImage,
 						filePathColumns, null, null, null);
-				c.moveToFirst();
-				int columnIndex = c.getColumnIndex(filePathColumns[0]);
-				path = c.getString(columnIndex);
+				path = null;
+				try {
+					int columnIndex = c == null ? -1 : c.getColumnIndex(filePathColumns[0]);
+					if (columnIndex >= 0 && c.moveToFirst()) {
+						path = c.getString(columnIndex);
+					}
+				} finally {
+					if (c != null) {
+						c.close();
+					}
+				}
+				if (path == null) {
+					ToastUtil.showShort(getApplicationContext(), "无法读取所选图片");
+					return;
+				}
 				PublicData.IDPath_map.put(2, path);
-				c.close();
 				if (paperType.equals("警官证")) {
 					OCRUtil.OCR(path, PublicData.POLICEPERMITBACK, this);
 				} else if (paperType.equals("身份证")) {
@@ -379,6 +411,7 @@ public class UserIDcActivity extends Activity implements
 			startActivityForResult(intent, request);
 		} catch (IOException e) {
 			e.printStackTrace();
+			ToastUtil.showShort(getApplicationContext(), "无法创建照片文件");
 		}
 	}
 

@@ -55,7 +55,7 @@ public class UserPhotoActivity extends Activity implements View.OnClickListener 
 	public static final int REQUEST_CODE_ALBUM2 = 444;
 	/**
 	 * Static, so the camera target path survives recreation of this instance while the camera app
-	 * is in front. Back clears it.
+	 * is in front; kept in the saved state too, for when the process is killed. Back clears it.
 	 */
 	private static String path;
 	private MyGuideLayout myGuide;
@@ -79,6 +79,9 @@ public class UserPhotoActivity extends Activity implements View.OnClickListener 
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_user_photo);
+		if (savedInstanceState != null) {
+			path = savedInstanceState.getString("path");
+		}
 		myReceiver = new MyReceiver();
 		IntentFilter filter = new IntentFilter();
 		filter.addAction(RECEIVE_ACTION);
@@ -180,6 +183,13 @@ public class UserPhotoActivity extends Activity implements View.OnClickListener 
 	}
 
 	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		// 相机在前台时进程可能被杀，拍照路径随状态保存
+		outState.putString("path", path);
+	}
+
+	@Override
 	protected void onDestroy() {
 		super.onDestroy();
 		unregisterReceiver(myReceiver);
@@ -222,11 +232,22 @@ public class UserPhotoActivity extends Activity implements View.OnClickListener 
 					String[] filePathColumns = { MediaStore.Images.Media.DATA };
 					Cursor c = getContentResolver().query(selectedImage,
 							filePathColumns, null, null, null);
-					c.moveToFirst();
-					int columnIndex = c.getColumnIndex(filePathColumns[0]);
-					path = c.getString(columnIndex);
+					path = null;
+					try {
+						int columnIndex = c == null ? -1 : c.getColumnIndex(filePathColumns[0]);
+						if (columnIndex >= 0 && c.moveToFirst()) {
+							path = c.getString(columnIndex);
+						}
+					} finally {
+						if (c != null) {
+							c.close();
+						}
+					}
+					if (path == null) {
+						ToastUtil.showShort(getApplicationContext(), "无法读取所选图片");
+						return;
+					}
 					PublicData.IDandBank_Path_maps.put(1, path);
-					c.close();
 					setImg();
 				}
 			}
@@ -241,11 +262,22 @@ public class UserPhotoActivity extends Activity implements View.OnClickListener 
 					String[] filePathColumns = { MediaStore.Images.Media.DATA };
 					Cursor c = getContentResolver().query(selectedImage,
 							filePathColumns, null, null, null);
-					c.moveToFirst();
-					int columnIndex = c.getColumnIndex(filePathColumns[0]);
-					path = c.getString(columnIndex);
+					path = null;
+					try {
+						int columnIndex = c == null ? -1 : c.getColumnIndex(filePathColumns[0]);
+						if (columnIndex >= 0 && c.moveToFirst()) {
+							path = c.getString(columnIndex);
+						}
+					} finally {
+						if (c != null) {
+							c.close();
+						}
+					}
+					if (path == null) {
+						ToastUtil.showShort(getApplicationContext(), "无法读取所选图片");
+						return;
+					}
 					PublicData.IDandBank_Path_maps.put(2, path);
-					c.close();
 					setImg();
 
 				}
@@ -307,6 +339,7 @@ public class UserPhotoActivity extends Activity implements View.OnClickListener 
 			startActivityForResult(intent, requestCode);
 		} catch (IOException e) {
 			e.printStackTrace();
+			ToastUtil.showShort(getApplicationContext(), "无法创建照片文件");
 		}
 	}
 

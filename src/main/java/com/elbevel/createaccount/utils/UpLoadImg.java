@@ -20,12 +20,18 @@ import org.json.JSONObject;
 
 public class UpLoadImg {
 	public static int i_over = 0;
+	// 正在上传的图片数
+	private static int i_running = 0;
 
 	public static void UpLoadOnePic(String picPath,
 			final SharedPreferences.Editor editor, final Context context,
 			final String key, final Map<Integer, String> imgMaps,
 			final String receiver_action) {
 
+		// 没有上传在进行时开始的是新的一批，上一批失败留下的计数作废
+		if (i_running++ == 0) {
+			i_over = 0;
+		}
 		final ProgressDialog pd = new ProgressDialog(context);
 		pd.setMessage("正在上传图片...");
 		pd.show();
@@ -40,6 +46,7 @@ public class UpLoadImg {
 					@Override
 					public void onFailure(HttpException arg0, String arg1) {
 						pd.dismiss();
+						i_running--;
 						ToastUtil.showShort(context, "上传失败，请先检查网络连接");
 
 					}
@@ -47,6 +54,7 @@ public class UpLoadImg {
 					@Override
 					public void onSuccess(ResponseInfo<String> arg0) {
 						pd.dismiss();
+						i_running--;
 						try {
 							JSONObject jsonObject = new JSONObject(arg0.result
 									.toString());
@@ -77,6 +85,7 @@ public class UpLoadImg {
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
+							ToastUtil.showShort(context, "服务器返回数据有误");
 						}
 					}
 				});
