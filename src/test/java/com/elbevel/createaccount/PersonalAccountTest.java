@@ -13,14 +13,19 @@ import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.net.Uri;
+import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.util.Base64;
 import android.widget.ImageView;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.lang.reflect.Field;
 import java.net.URL;
+import java.time.Duration;
 import java.util.Arrays;
 import java.util.Map;
 
@@ -31,6 +36,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import com.elbevel.createaccount.ui.CheckPerMesActivity;
 import com.elbevel.createaccount.ui.InputPerMesActivity;
@@ -57,6 +63,11 @@ public class PersonalAccountTest extends AppTest {
 		type(in, R.id.et_pm_phone_num, PHONE);
 		tap(in, R.id.timerbutton);
 		waitForToast("验证码已发送请注意查收");
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
+		ShadowToast.reset();
+		tap(in, R.id.timerbutton); // a new code after a minute
+		waitForToast("验证码已发送请注意查收");
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(560)); // the first code's ten minutes pass
 		type(in, R.id.et_pm_code, server.smsCode(PHONE));
 		tap(in, R.id.rl_ipm_next);
 		UserIDcActivity idc = follow(in, UserIDcActivity.class);
@@ -69,7 +80,7 @@ public class PersonalAccountTest extends AppTest {
 	}
 
 	@Test
-	public void customerDataChecksComeInOrder() {
+	public void customerDataChecksComeInOrder() throws Exception {
 		InputPerMesActivity in = launch(InputPerMesActivity.class);
 		refused(in, R.id.rl_ipm_next, "请填写真实姓名");
 		type(in, R.id.et_pm_name, "张三");
@@ -100,9 +111,18 @@ public class PersonalAccountTest extends AppTest {
 		type(in, R.id.et_pm_code, code.equals("000000") ? "111111" : "000000");
 		refused(in, R.id.rl_ipm_next, "验证码错误");
 		type(in, R.id.et_pm_code, code);
-		PublicData.messageCode = PublicData.OVERDUE; // what the app's 10-minute timer sets
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(10)); // the app's 10-minute timer runs out
 		refused(in, R.id.rl_ipm_next, "验证码已过期");
 		assertNull(shadowOf(in).getNextStartedActivity());
+		tap(in, R.id.tt_pm_paper);
+		choose("(外国)护照");
+		type(in, R.id.et_pm_paper_num, "P1234567890123456789");
+		assertEquals("P1234567890123456789", text(in, R.id.et_pm_paper_num));
+		serverAnswers("{}");
+		type(in, R.id.et_pm_phone_num, "13900139000");
+		tap(in, R.id.timerbutton);
+		waitForToast("服务器返回数据有误");
+		assertTrue(in.findViewById(R.id.timerbutton).isEnabled());
 	}
 
 	@Test
@@ -137,6 +157,16 @@ public class PersonalAccountTest extends AppTest {
 		refused(idc, R.id.iv_paper_pre, "缺少内存卡");
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		refused(idc, R.id.rl_up_next, "请选择正面照");
+		File blocked = new File(Environment.getExternalStorageDirectory(), "CreateAccount");
+		assertTrue(blocked.createNewFile()); // the photo folder can't be made
+		tap(idc, R.id.iv_paper_pre);
+		tapInDialog(R.id.tv_camera);
+		refused(idc, R.id.my_guide_layout, "无法创建照片文件");
+		blocked.delete();
+		tap(idc, R.id.iv_paper_pre);
+		tapInDialog(R.id.tv_album);
+		pickUnreadable(idc);
+		refused(idc, R.id.rl_up_next, "请选择正面照");
 		tap(idc, R.id.iv_paper_pre);
 		tapInDialog(R.id.tv_album);
 		pickImage(idc, image("front.jpg"));
@@ -159,6 +189,16 @@ public class PersonalAccountTest extends AppTest {
 	@Test
 	public void handHeldAndBankPhotosAreUploaded() throws Exception {
 		UserPhotoActivity up = launch(UserPhotoActivity.class);
+		File blocked = new File(Environment.getExternalStorageDirectory(), "CreateAccount");
+		assertTrue(blocked.createNewFile());
+		tap(up, R.id.iv_user_photo);
+		tapInDialog(R.id.tv_camera);
+		refused(up, R.id.my_guide_layout, "无法创建照片文件");
+		blocked.delete();
+		tap(up, R.id.iv_bank_photo);
+		tapInDialog(R.id.tv_album);
+		pickUnreadable(up);
+		assertTrue(shown(up, R.id.up_tv_hint2));
 		tap(up, R.id.iv_bank_photo);
 		tapInDialog(R.id.tv_album);
 		File bank = new File(app().getCacheDir(), "bank.jpg");
@@ -177,6 +217,28 @@ public class PersonalAccountTest extends AppTest {
 		byte[] sent = Base64.decode(FileToBase64.bitmapToString(bank.getPath()), 0);
 		assertArrayEquals(sent, served("bankPhoto"));
 		assertFalse(Arrays.equals(sent, served("userPhoto")));
+		serverAnswers("not json");
+		ShadowToast.reset();
+		tap(up, R.id.rl_up_next);
+		waitForToast("服务器返回数据有误");
+	}
+
+	@Test
+	public void photoTakenWhileTheProcessWasKilledIsKept() throws Exception {
+		ActivityController<UserPhotoActivity> before = Robolectric.buildActivity(UserPhotoActivity.class).setup();
+		tap(before.get(), R.id.iv_user_photo);
+		tapInDialog(R.id.tv_camera);
+		tap(before.get(), R.id.my_guide_layout);
+		Uri out = shadowOf(before.get()).getNextStartedActivityForResult().intent
+				.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+		Bundle saved = new Bundle();
+		before.pause().stop().saveInstanceState(saved).destroy();
+		Field path = UserPhotoActivity.class.getDeclaredField("path");
+		path.setAccessible(true);
+		path.set(null, null); // the process is killed, its static state gone
+		UserPhotoActivity up = Robolectric.buildActivity(UserPhotoActivity.class).setup(saved).get();
+		shadowOf(up).callOnActivityResult(UserPhotoActivity.REQUEST_CODE_CAMERA1, Activity.RESULT_OK, null);
+		assertEquals(out.getPath(), PublicData.IDandBank_Path_maps.get(1));
 	}
 
 	@Test
@@ -238,12 +300,44 @@ public class PersonalAccountTest extends AppTest {
 		assertNull(shadowOf(cp).getNextStartedActivity());
 	}
 
+	@Test
+	public void datesReadFromTheCardAreSubmittedAndBrokenRepliesShown() throws Exception {
+		data().edit().putString("certType", "户口簿").putString("startDate", "2000-1-1").commit();
+		PublicData.CID = "cid-1";
+		String[] read = { "name", "张三", "papernum", "G1234567", "address", "北京市朝阳区", "starttime", "2021-3-4",
+				"endtime", "2041-3-4" };
+		for (int i = 0; i < read.length; i += 2) {
+			OCRUtil.paper.put(read[i], read[i + 1]);
+		}
+		CheckPerMesActivity cp = launch(CheckPerMesActivity.class);
+		tap(cp, R.id.rl_cpm_next);
+		nextStarted(cp);
+		Map<String, String> form = server.submitted("SubmitPersonalInfo").get(0);
+		assertEquals("2021-3-4", form.get("startDate"));
+		assertEquals("2041-3-4", form.get("endDate"));
+		serverAnswers("{}");
+		tap(cp, R.id.rl_cpm_next); // the submit's reply is broken
+		waitForToast("服务器返回数据有误");
+		data().edit().putString("certType", "身份证").commit();
+		ShadowToast.reset();
+		tap(cp, R.id.rl_cpm_next); // the ID check's reply is broken
+		waitForToast("服务器返回数据有误");
+	}
+
 	private static SharedPreferences data() {
 		return app().getSharedPreferences("userData", 0);
 	}
 
 	private byte[] served(String key) throws Exception {
 		return new URL(server.url() + data().getString(key, "")).openStream().readAllBytes();
+	}
+
+	/** Answers the pick request with an item whose file the media store can't name. */
+	private static void pickUnreadable(Activity a) {
+		shadowOf(a).getNextStartedActivity();
+		Intent pick = shadowOf(a).getNextStartedActivityForResult().intent;
+		shadowOf(a).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://cloud/1")));
+		assertEquals("无法读取所选图片", toast());
 	}
 
 	private static void fill(Activity cp, String id) {
