@@ -248,14 +248,7 @@ public class UploadIDcActivity extends Activity implements View.OnClickListener 
 				Cursor c = getContentResolver().query(selectedImage,
 						filePathColumns, null, null, null);
 				// Reads the file path from the DATA column of the first row for the picked image.
-				try {
-					int columnIndex = c != null && c.moveToFirst() ? c.getColumnIndex(filePathColumns[0]) : -1;
-					path = columnIndex >= 0 ? c.getString(columnIndex) : null;
-				} finally {
-					if (c != null) {
-						c.close();
-					}
-				}
+				path = GetContentUrl.getpath(c);
 				if (path == null) {
 					ToastUtil.showShort(getApplicationContext(), "无法读取所选图片");
 					return;
@@ -276,14 +269,7 @@ public class UploadIDcActivity extends Activity implements View.OnClickListener 
 				String[] filePathColumns = { MediaStore.Images.Media.DATA };
 				Cursor c = getContentResolver().query(selectedImage,
 						filePathColumns, null, null, null);
-				try {
-					int columnIndex = c != null && c.moveToFirst() ? c.getColumnIndex(filePathColumns[0]) : -1;
-					path = columnIndex >= 0 ? c.getString(columnIndex) : null;
-				} finally {
-					if (c != null) {
-						c.close();
-					}
-				}
+				path = GetContentUrl.getpath(c);
 				if (path == null) {
 					ToastUtil.showShort(getApplicationContext(), "无法读取所选图片");
 					return;

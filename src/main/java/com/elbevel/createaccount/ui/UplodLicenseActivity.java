@@ -250,14 +250,7 @@ public class UplodLicenseActivity extends Activity implements OnClickListener {
 				Uri selectedImage = GetContentUrl.geturi(data, getApplicationContext());			
 				String[] filePathColumns = { MediaStore.Images.Media.DATA };
 				Cursor c = this.getContentResolver().query(selectedImage, filePathColumns, null, null, null);
-				try {
-					int columnIndex = c != null && c.moveToFirst() ? c.getColumnIndex(filePathColumns[0]) : -1;
-					path = columnIndex >= 0 ? c.getString(columnIndex) : null;
-				} finally {
-					if (c != null) {
-						c.close();
-					}
-				}
+				path = GetContentUrl.getpath(c);
 				if (path == null) {
 					ToastUtil.showShort(getApplicationContext(), "无法读取所选图片");
 					return;
@@ -275,14 +268,7 @@ public class UplodLicenseActivity extends Activity implements OnClickListener {
 				Uri selectedImage = GetContentUrl.geturi(data, getApplicationContext());				
 				String[] filePathColumns = { MediaStore.Images.Media.DATA };
 				Cursor c = this.getContentResolver().query(selectedImage, filePathColumns, null, null, null);
-				try {
-					int columnIndex = c != null && c.moveToFirst() ? c.getColumnIndex(filePathColumns[0]) : -1;
-					path = columnIndex >= 0 ? c.getString(columnIndex) : null;
-				} finally {
-					if (c != null) {
-						c.close();
-					}
-				}
+				path = GetContentUrl.getpath(c);
 				if (path == null) {
 					ToastUtil.showShort(getApplicationContext(), "无法读取所选图片");
 					return;
@@ -300,14 +286,7 @@ public class UplodLicenseActivity extends Activity implements OnClickListener {
 				Uri selectedImage = GetContentUrl.geturi(data, getApplicationContext());				
 				String[] filePathColumns = { MediaStore.Images.Media.DATA };
 				Cursor c = this.getContentResolver().query(selectedImage, filePathColumns, null, null, null);
-				try {
-					int columnIndex = c != null && c.moveToFirst() ? c.getColumnIndex(filePathColumns[0]) : -1;
-					path = columnIndex >= 0 ? c.getString(columnIndex) : null;
-				} finally {
-					if (c != null) {
-						c.close();
-					}
-				}
+				path = GetContentUrl.getpath(c);
 				if (path == null) {
 					ToastUtil.showShort(getApplicationContext(), "无法读取所选图片");
 					return;

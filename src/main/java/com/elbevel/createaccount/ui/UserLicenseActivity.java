@@ -303,17 +303,7 @@ public class UserLicenseActivity extends Activity implements View.OnClickListene
 				String[] filePathColumns = { MediaStore.Images.Media.DATA };
 				Cursor c = getContentResolver().query(selectedImage,
 						filePathColumns, null, null, null);
-				String picked = null;
-				if (c != null) {
-					try {
-						int columnIndex = c.getColumnIndex(filePathColumns[0]);
-						if (c.moveToFirst() && columnIndex >= 0) {
-							picked = c.getString(columnIndex);
-						}
-					} finally {
-						c.close();
-					}
-				}
+				String picked = GetContentUrl.getpath(c);
 				if (picked == null) {
 					ToastUtil.showShort(getApplicationContext(), "无法读取所选图片");
 					return;

@@ -232,17 +232,7 @@ public class UserPhotoActivity extends Activity implements View.OnClickListener 
 					String[] filePathColumns = { MediaStore.Images.Media.DATA };
 					Cursor c = getContentResolver().query(selectedImage,
 							filePathColumns, null, null, null);
-					path = null;
-					try {
-						int columnIndex = c == null ? -1 : c.getColumnIndex(filePathColumns[0]);
-						if (columnIndex >= 0 && c.moveToFirst()) {
-							path = c.getString(columnIndex);
-						}
-					} finally {
-						if (c != null) {
-							c.close();
-						}
-					}
+					path = GetContentUrl.getpath(c);
 					if (path == null) {
 						ToastUtil.showShort(getApplicationContext(), "无法读取所选图片");
 						return;
@@ -262,17 +252,7 @@ public class UserPhotoActivity extends Activity implements View.OnClickListener 
 					String[] filePathColumns = { MediaStore.Images.Media.DATA };
 					Cursor c = getContentResolver().query(selectedImage,
 							filePathColumns, null, null, null);
-					path = null;
-					try {
-						int columnIndex = c == null ? -1 : c.getColumnIndex(filePathColumns[0]);
-						if (columnIndex >= 0 && c.moveToFirst()) {
-							path = c.getString(columnIndex);
-						}
-					} finally {
-						if (c != null) {
-							c.close();
-						}
-					}
+					path = GetContentUrl.getpath(c);
 					if (path == null) {
 						ToastUtil.showShort(getApplicationContext(), "无法读取所选图片");
 						return;

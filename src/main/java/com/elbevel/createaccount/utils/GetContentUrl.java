@@ -36,4 +36,19 @@ public class GetContentUrl {
 		}
 		return uri;
 	}
+
+	/**
+	 * 从相册查询结果的第一行取图片路径并关闭游标；没有游标、没有结果或没有路径列时返回 null
+	 */
+	public static String getpath(Cursor cursor) {
+		if (cursor == null) {
+			return null;
+		}
+		try {
+			int columnIndex = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
+			return columnIndex >= 0 && cursor.moveToFirst() ? cursor.getString(columnIndex) : null;
+		} finally {
+			cursor.close();
+		}
+	}
 }
