@@ -98,7 +98,7 @@ public class ChangePSWActivity extends Activity implements View.OnClickListener 
 												ToastUtil.showShort(getApplicationContext(), promptInfor);
 												Intent intent=new Intent();
 												intent.putExtra("result", -1);
-												setResult(-1, intent);
+												setResult(RESULT_OK, intent);
 												finish();
 											}else{
 												oldpsw.requestFocus();
