@@ -115,7 +115,7 @@ public class UserIDcActivity extends Activity implements
 	}
 
 	private void init() {
-		userData = getSharedPreferences("userData", 0);
+		userData = getSharedPreferences("userData", MODE_PRIVATE);
 		userDataEdit = userData.edit();
 		rl_back = (RelativeLayout) findViewById(R.id.top_back);
 		hint1 = (TextView) findViewById(R.id.up_tv_hint1);
@@ -241,8 +241,7 @@ public class UserIDcActivity extends Activity implements
 		paperType = userData.getString("certType", "");
 		switch (requestCode) {
 		case REQUEST_CODE_CAMERA1:
-			// -1 equals Activity.RESULT_OK.
-			if (resultCode == -1) {
+			if (resultCode == Activity.RESULT_OK) {
 				PublicData.IDPath_map.put(1, path);
 				if (paperType.equals("警官证")) {
 					OCRUtil.OCR(path, PublicData.POLICEPERMITPRE, this);
@@ -258,7 +257,7 @@ public class UserIDcActivity extends Activity implements
 			}
 			break;
 		case REQUEST_CODE_CAMERA2:
-			if (resultCode == -1) {
+			if (resultCode == Activity.RESULT_OK) {
 				PublicData.IDPath_map.put(2, path);
 				if (paperType.equals("警官证")) {
 					OCRUtil.OCR(path, PublicData.POLICEPERMITBACK, this);
@@ -336,13 +335,12 @@ public class UserIDcActivity extends Activity implements
 		if (PublicData.IDPath_map.size() > 0) {
 			Set<Integer> mapSet = PublicData.IDPath_map.keySet();
 			Iterator<Integer> itor = mapSet.iterator();
-			RelativeLayout.LayoutParams layoutParams = null;
-			layoutParams = new RelativeLayout.LayoutParams(
+			RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(
 					RelativeLayout.LayoutParams.MATCH_PARENT,
 					RelativeLayout.LayoutParams.MATCH_PARENT);
 			while (itor.hasNext()) {
 				// Key 1 is the front and key 2 the back; any other key is ignored.
-				int key = (int) itor.next();
+				int key = itor.next();
 				Bitmap bitmap = null;
 				if (key == 1) {
 					hint1.setVisibility(View.GONE);
