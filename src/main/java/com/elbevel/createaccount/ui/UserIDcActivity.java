@@ -77,7 +77,7 @@ public class UserIDcActivity extends Activity implements
 	 * Side chosen in the bottom dialog (1 front, 2 back); the guide layout click reads it to
 	 * choose the camera request code.
 	 */
-	int p;
+	int selectedPosition;
 	SharedPreferences userData;
 	SharedPreferences.Editor userDataEdit;
 	Timer timer;
@@ -147,10 +147,10 @@ public class UserIDcActivity extends Activity implements
 	public void onClick(View v) {
 		state = Environment.getExternalStorageState();
 		switch (v.getId()) {
-		// Tapping the guide starts the camera; any value of p other than 1 is treated as the back
+		// Tapping the guide starts the camera; any value of selectedPosition other than 1 is treated as the back
 		// side.
 		case R.id.my_guide_layout:
-			if (p == 1) {
+			if (selectedPosition == 1) {
 				mobileTakePic(REQUEST_CODE_CAMERA1);
 			} else {
 				mobileTakePic(REQUEST_CODE_CAMERA2);
@@ -408,7 +408,7 @@ public class UserIDcActivity extends Activity implements
 	 */
 	private void setBottomAlertDialog(final int position) {
 		// Stored because the guide click handler reads it later, after this dialog is gone.
-		p = position;
+		selectedPosition = position;
 		final AlertDialog dialog = new AlertDialog.Builder(this).create();
 		dialog.setCanceledOnTouchOutside(true); // 设置点击外面可以取消
 		Window window = dialog.getWindow();
