@@ -280,8 +280,7 @@ public class UserLicenseActivity extends Activity implements View.OnClickListene
 		myGuide.guideCancle();
 		switch (requestCode) {
 		case REQUEST_CODE_CAMERA:
-			// -1 is Activity.RESULT_OK.
-			if (resultCode == -1) {
+			if (resultCode == RESULT_OK) {
 				// Stored before OCR and setImg, which both work from this path.
 				PublicData.LicensePath_map.put(1, path);
 				// 使用OCR识别营业执照信息
@@ -295,7 +294,7 @@ public class UserLicenseActivity extends Activity implements View.OnClickListene
 			}
 			break;
 		case REQUEST_CODE_ALBUM:
-			if (resultCode == -1) {
+			if (resultCode == RESULT_OK) {
 				Uri selectedImage = GetContentUrl.geturi(intent,
 						getApplicationContext());
 				// Only the first row is read. The DATA column gives a filesystem path, which is

@@ -201,7 +201,7 @@ public class UserPhotoActivity extends Activity implements View.OnClickListener 
 		myGuide.guideCancle();
 		switch (requestCode) {
 		case REQUEST_CODE_CAMERA1:
-			if (resultCode == -1) {
+			if (resultCode == RESULT_OK) {
 				PublicData.IDandBank_Path_maps.put(1, path);
 				setImg();
 			} else {
@@ -211,7 +211,7 @@ public class UserPhotoActivity extends Activity implements View.OnClickListener 
 			}
 			break;
 		case REQUEST_CODE_CAMERA2:
-			if (resultCode == -1) {
+			if (resultCode == RESULT_OK) {
 				PublicData.IDandBank_Path_maps.put(2, path);
 				setImg();
 			} else {
@@ -225,7 +225,7 @@ public class UserPhotoActivity extends Activity implements View.OnClickListener 
 			if (intent == null) {
 				ToastUtil.showShort(getApplicationContext(), "没有选择照片");
 			} else {
-				if (resultCode == -1) {
+				if (resultCode == RESULT_OK) {
 					Uri selectedImage = GetContentUrl.geturi(intent,
 							getApplicationContext());
 					// Reads the filesystem path from the first row of the DATA column.
@@ -246,7 +246,7 @@ public class UserPhotoActivity extends Activity implements View.OnClickListener 
 			if (intent == null) {
 				ToastUtil.showShort(getApplicationContext(), "没有选择照片");
 			} else {
-				if (resultCode == -1) {
+				if (resultCode == RESULT_OK) {
 					Uri selectedImage = GetContentUrl.geturi(intent,
 							getApplicationContext());
 					String[] filePathColumns = { MediaStore.Images.Media.DATA };
