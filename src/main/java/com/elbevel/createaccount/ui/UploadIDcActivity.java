@@ -128,7 +128,7 @@ public class UploadIDcActivity extends Activity implements View.OnClickListener 
 	}
 	private void init() {
 
-		applyInfo = getSharedPreferences("applyInfo", 0);
+		applyInfo = getSharedPreferences("applyInfo", MODE_PRIVATE);
 		infoEditor = applyInfo.edit();
 		photoBack = (ImageView) findViewById(R.id.ui_iv_photo_back);
 		photoPre = (ImageView) findViewById(R.id.ui_iv_photo_pre);

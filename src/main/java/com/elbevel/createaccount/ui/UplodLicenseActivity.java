@@ -106,7 +106,7 @@ public class UplodLicenseActivity extends Activity implements OnClickListener {
 		myGuide.guideCancle();
 	}
 	private void init() {
-		sp = (SharedPreferences) this.getSharedPreferences("applyInfo", Context.MODE_PRIVATE);	
+		sp = this.getSharedPreferences("applyInfo", Context.MODE_PRIVATE);	
 		infoEditor = sp.edit();
 		businessImg = (ImageView) findViewById(R.id.ul_iv_business);
 		taxImg = (ImageView) findViewById(R.id.ul_iv_tax);
