@@ -182,11 +182,11 @@ public class UplodLicenseActivity extends Activity implements OnClickListener {
 			break;		
 		case R.id.my_guide_layout:
 			if (selectedPosition == 1) {
-				mobileTakePic(1);
+				mobileTakePic(REQUEST_CODE_CAMERA1);
 			} else if (selectedPosition == 2) {
-				mobileTakePic(2);
+				mobileTakePic(REQUEST_CODE_CAMERA2);
 			} else if (selectedPosition == 3) {
-				mobileTakePic(3);
+				mobileTakePic(REQUEST_CODE_CAMERA3);
 			}
 			break;
 		default:
