@@ -413,7 +413,7 @@ public class UplodLicenseActivity extends Activity implements OnClickListener {
 		DisplayMetrics dm = new DisplayMetrics();   
 		getWindowManager().getDefaultDisplay().getMetrics(dm);
 		lp.x = 200; 
-		lp.y = 0-307;
+		lp.y = -307;
 		lp.width = dm.widthPixels;
 		dialog.onWindowAttributesChanged(lp);
 		
