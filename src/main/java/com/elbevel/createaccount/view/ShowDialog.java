@@ -50,8 +50,8 @@ public class ShowDialog {
 		WindowManager.LayoutParams lp = window.getAttributes();
 		DisplayMetrics dm = new DisplayMetrics();
 		((Activity)context).getWindowManager().getDefaultDisplay().getMetrics(dm);
-		lp.width = (int) dm.widthPixels; // 设置宽度
-		lp.height = (int) dm.heightPixels/3+50;
+		lp.width = dm.widthPixels; // 设置宽度
+		lp.height = dm.heightPixels/3+50;
 		alertDialog.onWindowAttributesChanged(lp);
 		
 		alertDialog.getWindow().setContentView(vPopWindow);
