@@ -129,7 +129,7 @@ public class RadioAdapter extends BaseAdapter {
 	private void checked(int index, QuestionBean questionBean, RadioButton rb) {
 		// An option counts as right only when its able value is exactly "Y"; null or any other
 		// value counts as wrong.
-		boolean flag = "Y".equals(questionBean.getOptionList().get(index).getAble()) ? true : false;
+		boolean flag = "Y".equals(questionBean.getOptionList().get(index).getAble());
 		Log.d("Tag", "QuestionID():" + questionBean.getQuestionID());
 		Log.d("Tag", "flag:" + flag);
 		if (flag) {

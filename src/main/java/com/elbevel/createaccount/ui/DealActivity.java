@@ -92,7 +92,7 @@ public class DealActivity extends Activity implements View.OnClickListener{
 			
 		case R.id.ll_check_agreement:
 		case R.id.tv_toagree_agreement:
-			cusAgree = (cusAgree ? false : true);
+			cusAgree = !cusAgree;
 			cusCheck.setChecked(cusAgree);
 			break;
 			
@@ -106,11 +106,11 @@ public class DealActivity extends Activity implements View.OnClickListener{
 			
 		case R.id.ll_check_rules:
 		case R.id.tv_toagree_rules:
-			busAgree = (busAgree ?false : true);
+			busAgree = !busAgree;
 			busCheck.setChecked(busAgree);
 			break;
 		case R.id.deal_next:
-			if(cusAgree == false){
+			if(!cusAgree){
 				ToastUtil.showShort(getApplicationContext(),"请先勾选同意客户协议");
 				break;
 			}
