@@ -25,7 +25,7 @@ public class MyHeadBar extends RelativeLayout {
 
         TextView textView = (TextView) findViewById(R.id.main_title);
         RelativeLayout textback = (RelativeLayout) findViewById(R.id.top_back);
-        String title = ta.getString(0);
+        String title = ta.getString(R.styleable.MyHeadView_headtext);
         textView.setText(title);
         
         ta.recycle();
