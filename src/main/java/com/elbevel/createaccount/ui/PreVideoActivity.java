@@ -52,10 +52,7 @@ public class PreVideoActivity extends Activity implements View.OnClickListener,
     public void OnAnyChatConnectMessage(boolean bSuccess) {
         if (!bSuccess) {
             LogUtils.e("111111111111111111111111111111111111111");
-            loginTime++;
-            if (loginTime > 5){
-                ToastUtil.showShort(getApplicationContext(), "视频连接失败,请重试");
-                finish();
+            if (outOfTries()) {
                 return;
             }
             // 若网络可用,重连视频
@@ -81,10 +78,7 @@ public class PreVideoActivity extends Activity implements View.OnClickListener,
         } else {
             isReady = false;
             rlNext.setClickable(true);
-            loginTime++;
-            if (loginTime > 5){
-                ToastUtil.showShort(getApplicationContext(), "视频连接失败,请重试");
-                finish();
+            if (outOfTries()) {
                 return;
             }
 
@@ -94,6 +88,17 @@ public class PreVideoActivity extends Activity implements View.OnClickListener,
             Log.e("jeremy", "登陆系统失败ErrorCode:" + dwErrorCode);
 
         }
+    }
+
+    // 连接或登录失败共计超过5次，提示并关闭界面
+    private boolean outOfTries() {
+        loginTime++;
+        if (loginTime > 5){
+            ToastUtil.showShort(getApplicationContext(), "视频连接失败,请重试");
+            finish();
+            return true;
+        }
+        return false;
     }
 
     @Override
