@@ -248,9 +248,8 @@ public class UploadIDcActivity extends Activity implements View.OnClickListener 
 				Cursor c = getContentResolver().query(selectedImage,
 						filePathColumns, null, null, null);
 				// Reads the file path from the DATA column of the first row for the picked image.
-				path = GetContentUrl.getpath(c);
+				path = GetContentUrl.getpath(c, getApplicationContext());
 				if (path == null) {
-					ToastUtil.showShort(getApplicationContext(), "无法读取所选图片");
 					return;
 				}
 				PublicData.IDPath_maps.put(selectPre, path);
@@ -269,9 +268,8 @@ public class UploadIDcActivity extends Activity implements View.OnClickListener 
 				String[] filePathColumns = { MediaStore.Images.Media.DATA };
 				Cursor c = getContentResolver().query(selectedImage,
 						filePathColumns, null, null, null);
-				path = GetContentUrl.getpath(c);
+				path = GetContentUrl.getpath(c, getApplicationContext());
 				if (path == null) {
-					ToastUtil.showShort(getApplicationContext(), "无法读取所选图片");
 					return;
 				}
 				

@@ -250,9 +250,8 @@ public class UplodLicenseActivity extends Activity implements OnClickListener {
 				Uri selectedImage = GetContentUrl.geturi(data, getApplicationContext());			
 				String[] filePathColumns = { MediaStore.Images.Media.DATA };
 				Cursor c = this.getContentResolver().query(selectedImage, filePathColumns, null, null, null);
-				path = GetContentUrl.getpath(c);
+				path = GetContentUrl.getpath(c, getApplicationContext());
 				if (path == null) {
-					ToastUtil.showShort(getApplicationContext(), "无法读取所选图片");
 					return;
 				}
 				PublicData.LicensePath_maps.put(1, path);
@@ -268,9 +267,8 @@ public class UplodLicenseActivity extends Activity implements OnClickListener {
 				Uri selectedImage = GetContentUrl.geturi(data, getApplicationContext());				
 				String[] filePathColumns = { MediaStore.Images.Media.DATA };
 				Cursor c = this.getContentResolver().query(selectedImage, filePathColumns, null, null, null);
-				path = GetContentUrl.getpath(c);
+				path = GetContentUrl.getpath(c, getApplicationContext());
 				if (path == null) {
-					ToastUtil.showShort(getApplicationContext(), "无法读取所选图片");
 					return;
 				}
 				PublicData.LicensePath_maps.put(2, path);
@@ -286,9 +284,8 @@ public class UplodLicenseActivity extends Activity implements OnClickListener {
 				Uri selectedImage = GetContentUrl.geturi(data, getApplicationContext());				
 				String[] filePathColumns = { MediaStore.Images.Media.DATA };
 				Cursor c = this.getContentResolver().query(selectedImage, filePathColumns, null, null, null);
-				path = GetContentUrl.getpath(c);
+				path = GetContentUrl.getpath(c, getApplicationContext());
 				if (path == null) {
-					ToastUtil.showShort(getApplicationContext(), "无法读取所选图片");
 					return;
 				}
 				PublicData.LicensePath_maps.put(3, path);

@@ -285,9 +285,8 @@ public class UserIDcActivity extends Activity implements
 				String[] filePathColumns = { MediaStore.Images.Media.DATA };
 				final Cursor c = getContentResolver().query(selectedImage,
 						filePathColumns, null, null, null);
-				path = GetContentUrl.getpath(c);
+				path = GetContentUrl.getpath(c, getApplicationContext());
 				if (path == null) {
-					ToastUtil.showShort(getApplicationContext(), "无法读取所选图片");
 					return;
 				}
 				PublicData.IDPath_map.put(1, path);
@@ -310,9 +309,8 @@ public class UserIDcActivity extends Activity implements
 				String[] filePathColumns = { MediaStore.Images.Media.DATA };
 				final Cursor c = getContentResolver().query(selectedImage,
 						filePathColumns, null, null, null);
-				path = GetContentUrl.getpath(c);
+				path = GetContentUrl.getpath(c, getApplicationContext());
 				if (path == null) {
-					ToastUtil.showShort(getApplicationContext(), "无法读取所选图片");
 					return;
 				}
 				PublicData.IDPath_map.put(2, path);

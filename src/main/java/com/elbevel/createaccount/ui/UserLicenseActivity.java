@@ -302,9 +302,8 @@ public class UserLicenseActivity extends Activity implements View.OnClickListene
 				String[] filePathColumns = { MediaStore.Images.Media.DATA };
 				Cursor c = getContentResolver().query(selectedImage,
 						filePathColumns, null, null, null);
-				String picked = GetContentUrl.getpath(c);
+				String picked = GetContentUrl.getpath(c, getApplicationContext());
 				if (picked == null) {
-					ToastUtil.showShort(getApplicationContext(), "无法读取所选图片");
 					return;
 				}
 				path = picked;

@@ -232,9 +232,8 @@ public class UserPhotoActivity extends Activity implements View.OnClickListener 
 					String[] filePathColumns = { MediaStore.Images.Media.DATA };
 					Cursor c = getContentResolver().query(selectedImage,
 							filePathColumns, null, null, null);
-					path = GetContentUrl.getpath(c);
+					path = GetContentUrl.getpath(c, getApplicationContext());
 					if (path == null) {
-						ToastUtil.showShort(getApplicationContext(), "无法读取所选图片");
 						return;
 					}
 					PublicData.IDandBank_Path_maps.put(1, path);
@@ -252,9 +251,8 @@ public class UserPhotoActivity extends Activity implements View.OnClickListener 
 					String[] filePathColumns = { MediaStore.Images.Media.DATA };
 					Cursor c = getContentResolver().query(selectedImage,
 							filePathColumns, null, null, null);
-					path = GetContentUrl.getpath(c);
+					path = GetContentUrl.getpath(c, getApplicationContext());
 					if (path == null) {
-						ToastUtil.showShort(getApplicationContext(), "无法读取所选图片");
 						return;
 					}
 					PublicData.IDandBank_Path_maps.put(2, path);

@@ -38,17 +38,23 @@ public class GetContentUrl {
 	}
 
 	/**
-	 * 从相册查询结果的第一行取图片路径并关闭游标；没有游标、没有结果或没有路径列时返回 null
+	 * 从相册查询结果的第一行取图片路径并关闭游标；没有游标、没有结果或没有路径列时提示并返回 null
 	 */
-	public static String getpath(Cursor cursor) {
-		if (cursor == null) {
-			return null;
+	public static String getpath(Cursor cursor, Context context) {
+		String path = null;
+		if (cursor != null) {
+			try {
+				int columnIndex = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
+				if (columnIndex >= 0 && cursor.moveToFirst()) {
+					path = cursor.getString(columnIndex);
+				}
+			} finally {
+				cursor.close();
+			}
 		}
-		try {
-			int columnIndex = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
-			return columnIndex >= 0 && cursor.moveToFirst() ? cursor.getString(columnIndex) : null;
-		} finally {
-			cursor.close();
+		if (path == null) {
+			ToastUtil.showShort(context, "无法读取所选图片");
 		}
+		return path;
 	}
 }
